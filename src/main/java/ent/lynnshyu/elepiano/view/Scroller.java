@@ -1,0 +1,171 @@
+package ent.lynnshyu.elepiano.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import ent.lynnshyu.elepiano.R;
+
+/**
+ * Horizontal scroller. The thumb's left edge travels over parentWidth - thumbWidth pixels, and
+ * that travel maps linearly onto min..max.
+ */
+public class Scroller extends View 
+{
+	private Drawable thumb;
+	private Drawable background;
+	private int parentWidth;
+	private int parentHeight;
+	private int thumbWidth;
+	private float oldPosX;
+	private float DiffX;
+	private float max = 1;
+	private float min = 0;
+	private int newPosX = 0;
+	private float value = 0;
+	private boolean isTouchingThumb = false;
+	
+	private OnScrollListener scrollListener = null;
+	
+	public Scroller(Context context) 
+	{
+		super(context);
+	}
+	
+	public Scroller(Context context, AttributeSet atts) 
+	{
+		super(context, atts);
+	    thumb = getResources().getDrawable(R.drawable.scroller_thumb);
+	    background = getResources().getDrawable(R.drawable.scroller_bg);
+	}
+	
+	@Override
+	protected void onSizeChanged(int width, int height, int oldw, int oldh) 
+	{
+		parentWidth = this.getWidth();
+        parentHeight = this.getHeight();
+        // The thumb is half the view, so travel is the other half. This replaces any ratio set
+        // earlier through setThumbRatio.
+        thumbWidth = (int) (parentWidth * 0.5f);
+    }
+
+	@Override
+	protected void onDraw(Canvas canvas) 
+	{
+		// The two factors of 100 cancel, so newPosX = (value - min) * travel / (max - min). Width
+		// 200, thumb 100, range 0..1 and value 0.5 give 50.
+		float valuePerUnit = 100 * (max - min) / (parentWidth - thumbWidth);
+		newPosX =  (int)(((value - min) / valuePerUnit) * 100);
+		background.setBounds(0,0,parentWidth, parentHeight);
+		background.draw(canvas);
+		
+		thumb.setBounds(newPosX,0,(newPosX + thumbWidth),parentHeight);
+		thumb.draw(canvas);
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) 
+	{
+		if (event.getAction() == MotionEvent.ACTION_DOWN) 
+		{
+			float curPosX = Math.round(event.getX());
+	        // Only a press inside the thumb starts a drag. DiffX keeps the grab offset so the
+	        // thumb does not jump under the finger.
+	        if(curPosX > newPosX && curPosX < newPosX + thumbWidth)
+	        {
+	        	oldPosX = curPosX;
+	        	DiffX = newPosX - oldPosX;
+	        	isTouchingThumb = true;
+	        }
+	        invalidate();
+	    }
+		
+	    if (event.getAction() == MotionEvent.ACTION_MOVE && isTouchingThumb) 
+	    {
+	    	float newX = Math.round(event.getX()) + DiffX;
+	        if(newX > -thumbWidth && newX < parentWidth)
+	        {
+	        	// Inverse of the onDraw mapping. The clamps below pin positions past either end to
+	        	// min or max.
+	        	value = ((100 * (max-min))/(parentWidth - thumbWidth) * newX)/100;
+	        	value += min;
+	        	
+	        	if (value < min)
+	        	{
+	        		value = min;
+	        	}
+	        	if (value > max)
+	        	{
+	        		value = max;
+	        	}
+	        	
+	        	invalidate();
+	        	
+	        	if (scrollListener != null)
+				{
+	        		scrollListener.onScrolling(this, value);
+				}
+	        }
+	    }
+	    // Consuming every event keeps MOVE events coming after DOWN.
+	    return true;
+	}
+	
+	public void setThumbRatio(float ratio)
+	{
+		thumbWidth = (int)(parentWidth*ratio);
+		setValue(0);
+	}
+	
+	/**
+	 * Not clamped to min..max, and the listener also hears programmatic changes.
+	 */
+	public void setValue(int value)
+	{
+		this.value = value;
+		invalidate();
+		if (scrollListener != null)
+		{
+			scrollListener.onScrolling(this, value);
+		}
+	}
+	
+	public float getValue()
+	{
+		return value;
+	}
+	
+	public void setMax(float value)
+	{
+		max = value;
+	}
+	
+	public float getMax()
+	{
+		return max;
+	}
+	
+	public void setMin(float value)
+	{
+		min = value;
+	}
+	
+	public float getMin()
+	{
+		return min;
+	}
+	
+	public void setScrollListener(OnScrollListener listener)
+	{
+		scrollListener = listener;
+	}
+	
+	
+	public interface OnScrollListener
+	{
+		public void onScrolling(Scroller scroller, float value);
+	}
+}
