@@ -3,6 +3,7 @@ package ent.lynnshyu.elepiano.manager;
 import android.content.Context;
 
 import java.io.IOException;
+import java.util.TreeSet;
 
 /**
  * Sound Manager
@@ -34,9 +35,12 @@ public class SoundManager {
 	}
 	
 	public void loadTypeNames(int type, String[] tempFileNames) {
-		// This allocation is replaced by the clone on the next line.
-		fileNames[type] = new String[tempFileNames.length];
-		fileNames[type] = tempFileNames.clone();
+		// Some asset managers list a folder's nested files ("Piano/0"); each sound is named once,
+		// sorted, by its first path part.
+		TreeSet<String> names = new TreeSet<String>();
+		for (String name : tempFileNames)
+			names.add(name.split("/")[0]);
+		fileNames[type] = names.toArray(new String[0]);
 	}
 	
 	// 獲取素材名稱

@@ -394,6 +394,8 @@ public class KeyboardView extends View {
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
+		// The keys are drawn shifted by the scroll, so touches are shifted into key coordinates.
+		event.offsetLocation(getScrollX(), 0);
 		int action = event.getAction();
 		// The pointer index sits in the high bits and is masked off here.
 		int actionCode = action & MotionEvent.ACTION_MASK;

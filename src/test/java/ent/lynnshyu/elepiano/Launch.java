@@ -1,0 +1,79 @@
+package ent.lynnshyu.elepiano;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.After;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+/**
+ * Starts the app as Android's launcher does: the manifest's launch intent opens the splash, and
+ * the activity that the splash starts is followed into MainActivity. Tests that extend it have the
+ * activity they started destroyed at the end, which stops its audio thread.
+ */
+public abstract class Launch {
+
+    protected ActivityController<MainActivity> main;
+
+
+    @After
+    public void destroyApp() {
+        if (main != null)
+            main.pause().stop().destroy();
+    }
+
+    protected MainActivity startApp() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        awaitPresetLoaded();
+        return main.get();
+    }
+
+    /** A preset load ends with a notice on the main thread; runs the main looper until it shows. */
+    public static void awaitPresetLoaded() throws InterruptedException {
+        int shown = ShadowToast.shownToastCount();
+        for (int i = 0; i < 500 && ShadowToast.shownToastCount() == shown; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Runs what the main looper has due in the next 100 ms: posted work, layout and drawing. */
+    public static void settle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    public static void touch(View view, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    public static void tap(View view, float x, float y) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** Drags from one point to another in a single move, then lifts. */
+    public static void drag(View view, float x, float y, float toX, float toY) {
+        touch(view, MotionEvent.ACTION_DOWN, x, y);
+        touch(view, MotionEvent.ACTION_MOVE, toX, toY);
+        touch(view, MotionEvent.ACTION_UP, toX, toY);
+    }
+}
