@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -40,15 +42,18 @@ public abstract class Launch {
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
+        int toasts = ShadowToast.shownToastCount();
         main = Robolectric.buildActivity(MainActivity.class, next).setup();
-        awaitPresetLoaded();
+        awaitPresetLoaded(toasts);
         return main.get();
     }
 
-    /** A preset load ends with a notice on the main thread; runs the main looper until it shows. */
-    public static void awaitPresetLoaded() throws InterruptedException {
-        int shown = ShadowToast.shownToastCount();
-        for (int i = 0; i < 500 && ShadowToast.shownToastCount() == shown; i++) {
+    /**
+     * A preset load ends with a notice on the main thread; runs the main looper until one more
+     * notice than the given count has shown.
+     */
+    public static void awaitPresetLoaded(int toastsBefore) throws InterruptedException {
+        for (int i = 0; i < 500 && ShadowToast.shownToastCount() == toastsBefore; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -57,6 +62,11 @@ public abstract class Launch {
     /** Runs what the main looper has due in the next 100 ms: posted work, layout and drawing. */
     public static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Draws the view as a frame on screen would; some views place their parts while drawing. */
+    public static void draw(View view) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     public static void touch(View view, int action, float x, float y) {

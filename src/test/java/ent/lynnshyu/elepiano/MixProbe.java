@@ -9,11 +9,12 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Takes the engine's recorder place to keep the next mixed samples, so tests can hear the mix.
+ * Takes the engine's recorder place and keeps the latest mixed samples in a ring, so tests can
+ * hear the mix.
  */
 public class MixProbe extends Recorder {
-    private final short[] samples = new short[1 << 19];
-    private int count;
+    private final short[] ring = new short[1 << 20];
+    private long count;
 
     public static MixProbe install(MainActivity activity) throws InterruptedException {
         for (int i = 0; i < 500 && activity.soundEngine.recorder == null; i++)
@@ -25,16 +26,26 @@ public class MixProbe extends Recorder {
 
     @Override
     public synchronized void record(short sample) {
-        if (count < samples.length)
-            samples[count++] = sample;
+        ring[(int) (count++ % ring.length)] = sample;
     }
 
-    /** Waits until the buffer is full and returns it. */
+    /**
+     * Waits for half a ring of new samples and returns the ring oldest first: the mix from a
+     * little before this call (zeros before the probe was installed) to a little after it.
+     */
     public short[] await() throws InterruptedException {
+        long start;
+        synchronized (this) {
+            start = count;
+        }
         for (int i = 0; i < 3000; i++) {
             synchronized (this) {
-                if (count == samples.length)
-                    return samples.clone();
+                if (count >= start + ring.length / 2) {
+                    short[] mix = new short[ring.length];
+                    for (int k = 0; k < mix.length; k++)
+                        mix[k] = ring[(int) ((count + k) % ring.length)];
+                    return mix;
+                }
             }
             Thread.sleep(10);
         }

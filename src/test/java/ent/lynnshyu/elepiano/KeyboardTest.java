@@ -1,0 +1,191 @@
+package ent.lynnshyu.elepiano;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import ent.lynnshyu.elepiano.engine.KeyboardTrack;
+import ent.lynnshyu.elepiano.engine.SoundEngine;
+import ent.lynnshyu.elepiano.view.IconToggleButton;
+import ent.lynnshyu.elepiano.view.KeyboardEffectorPanel;
+import ent.lynnshyu.elepiano.view.KeyboardView;
+import ent.lynnshyu.elepiano.view.Scroller;
+import ent.lynnshyu.elepiano.view.SliderVertical;
+import ent.lynnshyu.elepiano.view.ToggleGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class KeyboardTest extends Launch {
+
+    @Test
+    public void aKeyTouchSoundsThatKeyAndATouchOffTheKeysNothing() throws Exception {
+        MainActivity activity = startApp();
+        KeyboardView keyboard = activity.findViewById(R.id.keyboardView);
+        KeyboardTrack track = activity.trackManager.getKeyboardTrack();
+        short[] e4 = MixProbe.asset(activity, "Sounds/Melody/Sine/4", track.volume);
+
+        MixProbe probe = MixProbe.install(activity);
+        // the third white key, in the band below the black keys
+        tap(keyboard, keyboard.whiteKeyWidth * 2.5f, keyboard.getHeight() * 0.9f);
+        assertNotEquals(-1, MixProbe.find(probe.await(), e4, 0));
+
+        probe = MixProbe.install(activity);
+        tap(keyboard, keyboard.whiteKeyWidth * 15.5f, keyboard.getHeight() * 0.3f);
+        assertTrue(MixProbe.silent(probe.await()));
+    }
+
+    @Test
+    public void keyboardOptionsChooseTheSoundSetTheVolumeAndShowTheBar() throws Exception {
+        MainActivity activity = startApp();
+        activity.findViewById(R.id.buttonKeyboardOption).performClick();
+        settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        // one row a melody sound folder
+        ListView sounds = dialog.findViewById(R.id.listKeyboardSound);
+        assertEquals(2, sounds.getAdapter().getCount());
+        assertEquals("Square", ((TextView) sounds.getAdapter().getView(1, null, sounds).findViewById(R.id.singlelist_text)).getText());
+        shadowOf(sounds).performItemClick(1);
+        KeyboardTrack track = activity.trackManager.getKeyboardTrack();
+        assertEquals(1, track.soundIndex);
+        assertTrue(track.loaded);
+
+        SliderVertical volume = dialog.findViewById(R.id.sliderKeyboardVolume);
+        dragThumbToTop(volume);
+        assertEquals(1f, track.volume, 0f);
+
+        IconToggleButton fullKeys = dialog.findViewById(R.id.toggleButtonFullKeys);
+        View bar = activity.findViewById(R.id.keyboardBarLayout);
+        tap(fullKeys, 1, 1);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        tap(fullKeys, 1, 1);
+        assertEquals(View.GONE, bar.getVisibility());
+    }
+
+    @Test
+    public void minusAndPlusZoomWithinEightToFifteenKeysAndTheScrollerMovesThem() throws Exception {
+        MainActivity activity = startApp();
+        KeyboardView keyboard = activity.findViewById(R.id.keyboardView);
+        activity.setKeyboardScrollerVisible(true);
+        settle();
+        View minus = activity.findViewById(R.id.keyboardMinus);
+        View plus = activity.findViewById(R.id.keyboardPlus);
+        for (int i = 0; i < 3; i++)
+            minus.performClick();
+        assertEquals(8, keyboard.whiteKeysPerScreen);
+        for (int i = 0; i < 8; i++)
+            plus.performClick();
+        assertEquals(15, keyboard.whiteKeysPerScreen);
+        for (int i = 0; i < 7; i++)
+            minus.performClick();
+        assertEquals(8, keyboard.getWidth() / keyboard.whiteKeyWidth);
+
+        // the thumb, as wide as the share of keys on screen, dragged past the right end
+        Scroller scroller = activity.findViewById(R.id.keyboardScroller);
+        draw(scroller);
+        float thumb = scroller.getWidth() * keyboard.getWhiteKeyRatio();
+        float y = scroller.getHeight() / 2f;
+        drag(scroller, thumb / 2, y, scroller.getWidth() - 1, y);
+        assertEquals(keyboard.getRestWidth(), keyboard.getScrollX());
+
+        // the first key on screen is now the eighth white key, C5
+        short[] c5 = MixProbe.asset(activity, "Sounds/Melody/Sine/12", activity.trackManager.getKeyboardTrack().volume);
+        MixProbe probe = MixProbe.install(activity);
+        tap(keyboard, keyboard.whiteKeyWidth * 0.5f, keyboard.getHeight() * 0.9f);
+        assertNotEquals(-1, MixProbe.find(probe.await(), c5, 0));
+    }
+
+    @Test
+    public void tempoStepsWithinNinetyToOneSixtyAndTheDisplayAndEngineFollow() throws Exception {
+        MainActivity activity = startApp();
+        TextView tempoer = activity.findViewById(R.id.tempoer);
+        tempoer.performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView indicator = dialog.findViewById(R.id.tempoIndicator);
+        for (int i = 0; i < 50; i++)
+            dialog.findViewById(R.id.tempoPlus).performClick();
+        assertEquals(160, Global.tempo);
+        assertEquals("160", tempoer.getText().toString());
+        assertEquals("160", indicator.getText().toString());
+        double fastDucking = SoundEngine.sideChainCoefficient;
+        for (int i = 0; i < 80; i++)
+            dialog.findViewById(R.id.tempoMinus).performClick();
+        assertEquals(90, Global.tempo);
+        assertEquals("90", tempoer.getText().toString());
+        assertEquals("90", indicator.getText().toString());
+        // a slower beat is longer, so the side-chain gain climbs more slowly
+        assertTrue(SoundEngine.sideChainCoefficient < fastDucking);
+    }
+
+    @Test
+    public void holdingTempoPlusRepeatsAfterAPauseUntilReleased() throws Exception {
+        MainActivity activity = startApp();
+        activity.findViewById(R.id.tempoer).performClick();
+        View plus = ShadowDialog.getLatestDialog().findViewById(R.id.tempoPlus);
+        touch(plus, MotionEvent.ACTION_DOWN, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(850));
+        assertEquals(120, Global.tempo);
+        // the first repeat at 900 ms, then one every 100 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(122, Global.tempo);
+        touch(plus, MotionEvent.ACTION_UP, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(123, Global.tempo);
+    }
+
+    @Test
+    public void fxModeShowsTheEffectorPanelWhoseControlsDriveTheEngine() throws Exception {
+        MainActivity activity = startApp();
+        ToggleGroup modes = activity.findViewById(R.id.toggleGroupMainMode);
+        tap(modes, modes.getWidth() * 0.75f, modes.getHeight() / 2f);
+        settle();
+        KeyboardEffectorPanel panel = activity.keyboardEffectorPanel;
+        assertTrue(panel.isShown());
+        assertEquals(View.GONE, activity.trackView.getVisibility());
+
+        // the power toggles, in order: delay, filter, phaser
+        for (int i = 0; i < panel.getChildCount(); i++)
+            if (panel.getChildAt(i) instanceof IconToggleButton)
+                tap(panel.getChildAt(i), 1, 1);
+        SoundEngine engine = activity.soundEngine;
+        assertFalse(engine.delay.bypass);
+        assertFalse(engine.filter.bypass);
+        assertFalse(engine.phaser.bypass);
+
+        // knobs turn down when dragged left
+        float delayTime = engine.delay.getDelayPercent();
+        float cutoff = engine.filter.getFilterCutoffPercent();
+        float phaserFeedback = engine.phaser.getSweepFeedbackPercent();
+        drag(panel.knobDelayTime, 20, 20, 10, 20);
+        drag(panel.knobFilterCutoff, 20, 20, 10, 20);
+        drag(panel.knobPhaserFeedback, 20, 20, 10, 20);
+        assertEquals(delayTime - 0.1f, engine.delay.getDelayPercent(), 1e-5f);
+        assertEquals(cutoff - 0.1f, engine.filter.getFilterCutoffPercent(), 1e-5f);
+        assertEquals(phaserFeedback - 0.1f, engine.phaser.getSweepFeedbackPercent(), 1e-5f);
+    }
+
+    /** Grabs the thumb where the slider's value puts it and lifts it just past the top. */
+    static void dragThumbToTop(SliderVertical slider) {
+        draw(slider);
+        int thumb = (int) (slider.getWidth() * 0.7f);
+        float top = (slider.getHeight() - thumb) * (1 - (slider.getValue() - slider.getMin()) / (slider.getMax() - slider.getMin()));
+        float x = slider.getWidth() / 2f;
+        drag(slider, x, top + thumb / 2f, x, thumb / 4f);
+    }
+}
