@@ -179,13 +179,4 @@ public class KeyboardTest extends Launch {
         assertEquals(cutoff - 0.1f, engine.filter.getFilterCutoffPercent(), 1e-5f);
         assertEquals(phaserFeedback - 0.1f, engine.phaser.getSweepFeedbackPercent(), 1e-5f);
     }
-
-    /** Grabs the thumb where the slider's value puts it and lifts it just past the top. */
-    static void dragThumbToTop(SliderVertical slider) {
-        draw(slider);
-        int thumb = (int) (slider.getWidth() * 0.7f);
-        float top = (slider.getHeight() - thumb) * (1 - (slider.getValue() - slider.getMin()) / (slider.getMax() - slider.getMin()));
-        float x = slider.getWidth() / 2f;
-        drag(slider, x, top + thumb / 2f, x, thumb / 4f);
-    }
 }

@@ -12,6 +12,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import ent.lynnshyu.elepiano.view.SliderVertical;
+
 import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -85,5 +87,14 @@ public abstract class Launch {
         touch(view, MotionEvent.ACTION_DOWN, x, y);
         touch(view, MotionEvent.ACTION_MOVE, toX, toY);
         touch(view, MotionEvent.ACTION_UP, toX, toY);
+    }
+
+    /** Grabs the thumb where the slider's value puts it and lifts it just past the top. */
+    public static void dragThumbToTop(SliderVertical slider) {
+        draw(slider);
+        int thumb = (int) (slider.getWidth() * 0.7f);
+        float top = (slider.getHeight() - thumb) * (1 - (slider.getValue() - slider.getMin()) / (slider.getMax() - slider.getMin()));
+        float x = slider.getWidth() / 2f;
+        drag(slider, x, top + thumb / 2f, x, thumb / 4f);
     }
 }
