@@ -52,7 +52,7 @@ public class SplashActivity extends Activity {
 
             }
         };
-        new SplashAD(this, splashAdView, "YOUR_APP_ID", "YOUR_SPLASH_POS_ID", listener);
+        new SplashAD(this, splashAdView, Global.AD_APP_ID, Global.AD_SPLASH_ID, listener);
     }
 
     /**
