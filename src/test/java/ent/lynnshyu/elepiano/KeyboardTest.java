@@ -179,4 +179,37 @@ public class KeyboardTest extends Launch {
         assertEquals(cutoff - 0.1f, engine.filter.getFilterCutoffPercent(), 1e-5f);
         assertEquals(phaserFeedback - 0.1f, engine.phaser.getSweepFeedbackPercent(), 1e-5f);
     }
+
+    @Test
+    public void theDelayRepeatsTheKeyboardAfterASilence() throws Exception {
+        MainActivity activity = startApp();
+        ToggleGroup modes = activity.findViewById(R.id.toggleGroupMainMode);
+        tap(modes, modes.getWidth() * 0.75f, modes.getHeight() / 2f);
+        settle();
+        KeyboardEffectorPanel panel = activity.keyboardEffectorPanel;
+        int child = 0;
+        while (!(panel.getChildAt(child) instanceof IconToggleButton))
+            child++;
+        tap(panel.getChildAt(child), 1, 1);
+        assertFalse(activity.soundEngine.delay.bypass);
+
+        KeyboardView keyboard = activity.findViewById(R.id.keyboardView);
+        MixProbe probe = MixProbe.install(activity);
+        tap(keyboard, keyboard.whiteKeyWidth * 2.5f, keyboard.getHeight() * 0.9f);
+        short[] mix = probe.await();
+        // the note, a silence, then its echo
+        int note = 0;
+        while (mix[note] == 0)
+            note++;
+        int end = note;
+        for (int i = note; i < note + Global.SAMPLE_RATE; i++)
+            if (mix[i] != 0)
+                end = i;
+        int silence = end;
+        for (int i = note; i < end && silence == end; i++)
+            if (mix[i] == 0 && mix[i + 1] == 0 && mix[i + 2] == 0)
+                silence = i;
+        assertTrue(silence < end);
+        assertTrue(silence - note > MixProbe.asset(activity, "Sounds/Melody/Sine/4", 1).length - 10);
+    }
 }
