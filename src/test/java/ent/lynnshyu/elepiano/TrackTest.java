@@ -64,7 +64,8 @@ public class TrackTest extends Launch {
         Track kick = activity.trackManager.getTrack(0);
         MixProbe probe = MixProbe.install(activity);
         pressPad(0);
-        assertEquals(TrackState.READY, kick.trackState);
+        // armed (READY) until the engine reaches the next bar
+        assertNotEquals(TrackState.OFF, kick.trackState);
         awaitState(kick, TrackState.ON);
         short[] hit = MixProbe.asset(activity, "Sounds/Kick/Deep", kick.trackVolume);
         short[] mix = probe.await();

@@ -37,8 +37,10 @@ public class KeyboardTrack{
 			//Write sound data once for each pitch
 			int sum=0;
 			for(int i=0; i<4; i++){
-				if(retrigger[i])currSampleIndex[i]=0;
-				retrigger[i]=false;
+				if(retrigger[i]){
+					currSampleIndex[i]=0;
+					retrigger[i]=false;
+				}
 				if(currSampleIndex[i]<soundLength){
 					// Write data to sound buffer
 					this.currSample[i] = pitchData[currPitch[i]][currSampleIndex[i]];

@@ -35,7 +35,7 @@ public class SoundManager {
 	}
 	
 	public void loadTypeNames(int type, String[] tempFileNames) {
-		// Some asset managers list a folder's nested files ("Piano/0"); each sound is named once,
+		// Some asset managers list a folder's nested files ("Sine/0"); each sound is named once,
 		// sorted, by its first path part.
 		TreeSet<String> names = new TreeSet<String>();
 		for (String name : tempFileNames)
