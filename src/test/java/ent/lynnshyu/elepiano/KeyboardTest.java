@@ -178,6 +178,11 @@ public class KeyboardTest extends Launch {
         assertEquals(delayTime - 0.1f, engine.delay.getDelayPercent(), 1e-5f);
         assertEquals(cutoff - 0.1f, engine.filter.getFilterCutoffPercent(), 1e-5f);
         assertEquals(phaserFeedback - 0.1f, engine.phaser.getSweepFeedbackPercent(), 1e-5f);
+
+        // turning the delay time while the delay plays leaves the engine running
+        for (int i = 0; i < 20000; i++)
+            drag(panel.knobDelayTime, 20, 20, 20 + i % 50, 20);
+        MixProbe.install(activity).await();
     }
 
     @Test

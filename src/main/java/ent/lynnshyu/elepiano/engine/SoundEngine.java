@@ -83,6 +83,9 @@ public class SoundEngine
     {
         creatingSound = true;
         audioStarted = false;
+        // Cleared when the thread is made, not when it is stopped, so a thread that has already
+        // ended by an exception still lets stopPlaying go on.
+        canStop = false;
         playThread = new Thread(new Runnable() {			
             @Override
             public void run() {
@@ -172,7 +175,6 @@ public class SoundEngine
     public void stopPlaying() 
     {
         if(playing){
-            canStop = false;
             creatingSound = false;
             try {
                 // The wait only happens while the track is playing. Otherwise the track is neither

@@ -65,10 +65,11 @@ public class Delay
       int delayInSamples = (int) (0.001*milliSeconds*samplingRate); // delay time in samples
 
       // Read trails write by the delay. Both then advance one slot per sample, so the gap stays
-      // fixed.
-      this.readIndex = this.writeIndex - delayInSamples;
+      // fixed. The index is wrapped before it is stored, as the audio thread may read it at once.
+      int index = this.writeIndex - delayInSamples;
 
-      if ( readIndex < 0 ) this.readIndex += Delay.DELAY_BUFFER_SIZE;
+      if ( index < 0 ) index += Delay.DELAY_BUFFER_SIZE;
+      this.readIndex = index;
    }
 
    private void setRawFeedbackPercent(double percent)
