@@ -149,20 +149,26 @@ public class KeyboardTest extends Launch {
         assertEquals(123, Global.tempo);
     }
 
-    @Test
-    public void fxModeShowsTheEffectorPanelWhoseControlsDriveTheEngine() throws Exception {
-        MainActivity activity = startApp();
+    /** Switches to FX mode and switches on the first given number of effects: delay, filter, phaser. */
+    private static KeyboardEffectorPanel switchOnEffects(MainActivity activity, int effects) {
         ToggleGroup modes = activity.findViewById(R.id.toggleGroupMainMode);
         tap(modes, modes.getWidth() * 0.75f, modes.getHeight() / 2f);
         settle();
         KeyboardEffectorPanel panel = activity.keyboardEffectorPanel;
+        for (int i = 0; i < panel.getChildCount() && effects > 0; i++)
+            if (panel.getChildAt(i) instanceof IconToggleButton) {
+                tap(panel.getChildAt(i), 1, 1);
+                effects--;
+            }
+        return panel;
+    }
+
+    @Test
+    public void fxModeShowsTheEffectorPanelWhoseControlsDriveTheEngine() throws Exception {
+        MainActivity activity = startApp();
+        KeyboardEffectorPanel panel = switchOnEffects(activity, 3);
         assertTrue(panel.isShown());
         assertEquals(View.GONE, activity.trackView.getVisibility());
-
-        // the power toggles, in order: delay, filter, phaser
-        for (int i = 0; i < panel.getChildCount(); i++)
-            if (panel.getChildAt(i) instanceof IconToggleButton)
-                tap(panel.getChildAt(i), 1, 1);
         SoundEngine engine = activity.soundEngine;
         assertFalse(engine.delay.bypass);
         assertFalse(engine.filter.bypass);
@@ -188,14 +194,7 @@ public class KeyboardTest extends Launch {
     @Test
     public void theDelayRepeatsTheKeyboardAfterASilence() throws Exception {
         MainActivity activity = startApp();
-        ToggleGroup modes = activity.findViewById(R.id.toggleGroupMainMode);
-        tap(modes, modes.getWidth() * 0.75f, modes.getHeight() / 2f);
-        settle();
-        KeyboardEffectorPanel panel = activity.keyboardEffectorPanel;
-        int child = 0;
-        while (!(panel.getChildAt(child) instanceof IconToggleButton))
-            child++;
-        tap(panel.getChildAt(child), 1, 1);
+        switchOnEffects(activity, 1);
         assertFalse(activity.soundEngine.delay.bypass);
 
         KeyboardView keyboard = activity.findViewById(R.id.keyboardView);
