@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,6 +27,7 @@ import ent.lynnshyu.elepiano.view.ToggleGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -47,6 +50,40 @@ public class KeyboardTest extends Launch {
         probe = MixProbe.install(activity);
         tap(keyboard, keyboard.whiteKeyWidth * 15.5f, keyboard.getHeight() * 0.3f);
         assertTrue(MixProbe.silent(probe.await()));
+    }
+
+    @Test
+    public void theTopKeySoundsOverItsWholeWidthInTheUpperBand() throws Exception {
+        MainActivity activity = startApp();
+        KeyboardView keyboard = activity.findViewById(R.id.keyboardView);
+        short[] c6 = MixProbe.asset(activity, "Sounds/Melody/Sine/24", activity.trackManager.getKeyboardTrack().volume);
+        MixProbe probe = MixProbe.install(activity);
+        // the right part of the top C, at the height of the black keys
+        tap(keyboard, keyboard.whiteKeyWidth * 14.8f, keyboard.getHeight() * 0.3f);
+        assertNotEquals(-1, MixProbe.find(probe.await(), c6, 0));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTopKeyIsDrawnWhereItPlaysWhenTheKeysAreWider() throws Exception {
+        MainActivity activity = startApp();
+        KeyboardView keyboard = activity.findViewById(R.id.keyboardView);
+        activity.setKeyboardScrollerVisible(true);
+        int w = keyboard.whiteKeyWidth;
+        int y = keyboard.getHeight() * 9 / 10;
+        Bitmap keys = Bitmap.createBitmap(15 * w, keyboard.getHeight(), Bitmap.Config.ARGB_8888);
+        keyboard.drawWhites(new Canvas(keys));
+        int up = keys.getPixel(w * 27 / 2, y);
+        assertEquals(up, keys.getPixel(w * 29 / 2, y));
+
+        // held down at the right end of the keyboard
+        keyboard.scrollTo(keyboard.getRestWidth(), 0);
+        touch(keyboard, MotionEvent.ACTION_DOWN, keyboard.getWidth() - w / 2f, y);
+        keys.eraseColor(0);
+        keyboard.drawWhites(new Canvas(keys));
+        int down = keys.getPixel(w * 29 / 2, y);
+        assertNotEquals(0, down);
+        assertNotEquals(up, down);
     }
 
     @Test
@@ -109,6 +146,25 @@ public class KeyboardTest extends Launch {
         MixProbe probe = MixProbe.install(activity);
         tap(keyboard, keyboard.whiteKeyWidth * 0.5f, keyboard.getHeight() * 0.9f);
         assertNotEquals(-1, MixProbe.find(probe.await(), c5, 0));
+    }
+
+    @Test
+    public void onlyAPressOnTheScrollerThumbDragsTheKeyboard() throws Exception {
+        MainActivity activity = startApp();
+        KeyboardView keyboard = activity.findViewById(R.id.keyboardView);
+        activity.setKeyboardScrollerVisible(true);
+        settle();
+        Scroller scroller = activity.findViewById(R.id.keyboardScroller);
+        draw(scroller);
+        float thumb = scroller.getWidth() * keyboard.getWhiteKeyRatio();
+        float y = scroller.getHeight() / 2f;
+        drag(scroller, thumb / 2, y, scroller.getWidth() - 1, y);
+        int scrolled = keyboard.getScrollX();
+        draw(scroller);
+        // beside the thumb, now at the right end
+        touch(scroller, MotionEvent.ACTION_DOWN, 2, y);
+        touch(scroller, MotionEvent.ACTION_MOVE, 3, y);
+        assertEquals(scrolled, keyboard.getScrollX());
     }
 
     @Test

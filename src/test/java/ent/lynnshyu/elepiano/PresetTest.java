@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class PresetTest extends Launch {
@@ -82,5 +83,17 @@ public class PresetTest extends Launch {
         shadowOf(list).performItemClick(saved);
         assertFalse(new File(StorageManager.presetPath + savedName).exists());
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aSavedPresetIsNamedByTodaysDate() throws Exception {
+        MainActivity activity = startApp();
+        shadowOf(activity).clickMenuItem(R.id.menuPresetManager);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = dialog.findViewById(R.id.listPreset);
+        dialog.findViewById(R.id.buttonSavePreset).performClick();
+        String saved = name(list, name(list, 0).equals("Example") ? 1 : 0);
+        LocalDate today = LocalDate.now();
+        assertTrue(saved.startsWith(today.getYear() + "-" + today.getMonthValue() + "-" + today.getDayOfMonth() + "-"));
     }
 }

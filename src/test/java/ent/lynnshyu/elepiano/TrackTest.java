@@ -13,6 +13,7 @@ import android.widget.ListView;
 import ent.lynnshyu.elepiano.engine.Track;
 import ent.lynnshyu.elepiano.engine.Track.TrackState;
 import ent.lynnshyu.elepiano.view.IconSwitcher;
+import ent.lynnshyu.elepiano.view.KeyboardView;
 import ent.lynnshyu.elepiano.view.PianoRollView;
 import ent.lynnshyu.elepiano.view.SequencerView;
 import ent.lynnshyu.elepiano.view.SliderVertical;
@@ -196,6 +197,48 @@ public class TrackTest extends Launch {
         assertEquals(23, pitches[0]);
         tap(roll, 1, 1);
         assertEquals(-1, pitches[0]);
+    }
+
+    @Test
+    public void aPianoRollTapSetsAndClearsThePitchOfTheRowDrawnUnderIt() throws Exception {
+        activity = startApp();
+        openTrackOptions(3);
+        chooseTrackMode(1);
+        PianoRollView roll = activity.findViewById(R.id.pianorollView);
+        int[] pitches = activity.trackManager.getTrack(3).pitchSequence;
+        // rows are drawn from pitch 23 down, each its key's share of a grid height tall
+        int gridHeight = Global.screenHeight / 13;
+        float top = 0;
+        for (int pitch = 23; pitch > 5; pitch--)
+            top += KeyboardView.BLACK_KEY_RELATIVE_WIDTH[pitch % 12] * gridHeight;
+        float middle = top + KeyboardView.BLACK_KEY_RELATIVE_WIDTH[5] * gridHeight / 2;
+        tap(roll, 1, middle);
+        assertEquals(5, pitches[0]);
+        tap(roll, 1, middle);
+        assertEquals(-1, pitches[0]);
+    }
+
+    @Test
+    public void unloadingASoundingTrackAgainAndAgainLeavesTheEngineRunning() throws Exception {
+        activity = startApp();
+        Track track = activity.trackManager.getTrack(9);
+        openTrackOptions(9);
+        for (int round = 0; round <= 300; round++) {
+            chooseTrackMode(0);
+            ((TrackTypeView) activity.findViewById(R.id.typeSelector)).getChildAt(1).performClick();
+            shadowOf((ListView) activity.findViewById(R.id.listTrackSound)).performItemClick(0);
+            chooseTrackMode(1);
+            SequencerView steps = activity.findViewById(R.id.drumSequencerView);
+            for (int step = 0; step < 16; step++)
+                tap(steps, (step + 0.5f) * steps.getWidth() / 16, 5);
+            pressPad(9);
+            awaitState(track, TrackState.ON);
+            if (round == 300)
+                break;
+            activity.findViewById(R.id.buttonTrackUnload).performClick();
+        }
+        short[] kick = MixProbe.asset(activity, "Sounds/Kick/Deep", track.trackVolume);
+        assertNotEquals(-1, MixProbe.find(MixProbe.install(activity).await(), kick, 0));
     }
 
     @Test

@@ -32,7 +32,7 @@ public class KeyboardTrack{
 
 	public boolean loaded;
     // Run every single moment to create sound
-	void tick(short[] soundData, int dataOffset){
+	synchronized void tick(short[] soundData, int dataOffset){
 		if(loaded){
 			//Write sound data once for each pitch
 			int sum=0;

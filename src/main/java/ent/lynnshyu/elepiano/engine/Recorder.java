@@ -51,9 +51,9 @@ public class Recorder
     {
         if (cacheStream == null)
             return;
-        // Named from local time like the presets, with the zero-based month
+        // Named from local time like the presets
         Calendar cal = Calendar.getInstance();
-        String fileName = cal.get(Calendar.YEAR) + "-" + cal.get(Calendar.MONTH) + "-" + cal.get(Calendar.DAY_OF_MONTH)
+        String fileName = cal.get(Calendar.YEAR) + "-" + (cal.get(Calendar.MONTH) + 1) + "-" + cal.get(Calendar.DAY_OF_MONTH)
                 + "-" + cal.get(Calendar.HOUR_OF_DAY) + "-" + cal.get(Calendar.MINUTE) + "-" + cal.get(Calendar.SECOND) + ".wav";
         try {
             cacheStream.close();

@@ -61,7 +61,7 @@ public class Track{
 		eq = new ParametricEQ();
 	}
 
-	public void tick(int currSixTeenSlot, short[] mergedData, int currSampleData, int beatIndex){
+	public synchronized void tick(int currSixTeenSlot, short[] mergedData, int currSampleData, int beatIndex){
 		if(loaded){
 
 			double sidechainGain = 1;
@@ -156,13 +156,13 @@ public class Track{
 		abort();
 	}
 
-	private void unloadSoundData() {
+	private synchronized void unloadSoundData() {
 		loaded = false;
 		soundData = null;
 		pitchData = null;
 	}
 	
-	public void loadSoundData(InputStream inputStream)
+	public synchronized void loadSoundData(InputStream inputStream)
 	{
 		try {
 			// Skips the 88-byte header; the remaining bytes are the samples.

@@ -36,15 +36,14 @@ public class PresetManager {
 		
 		Calendar cal = Calendar.getInstance();
 		int year = cal.get(Calendar.YEAR);
-		int month = cal.get(Calendar.MONTH);
+		int month = cal.get(Calendar.MONTH) + 1;
 		int day = cal.get(Calendar.DAY_OF_MONTH);
 		int hour = cal.get(Calendar.HOUR_OF_DAY);
 		int minute = cal.get(Calendar.MINUTE);
 		int second = cal.get(Calendar.SECOND);
 
-		// The name comes from local time with Calendar.MONTH counting from zero, so the third
-		// month appears as 2. Two saves in the same second get the same name, and the second
-		// overwrites the first.
+		// The name comes from local time. Two saves in the same second get the same name, and the
+		// second overwrites the first.
 		final File file = new File(StorageManager.presetPath + (year + "-" + month + "-" + day + "-" + hour + "-" + minute + "-" + second));
 
 		DataOutputStream dataOutputStream = null;

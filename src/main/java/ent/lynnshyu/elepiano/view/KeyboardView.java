@@ -196,7 +196,7 @@ public class KeyboardView extends View {
 					if (i != OCTAVE_LENGTH * 2)
 						whiteDown.setBounds(increment, 0, increment + whiteKeyWidth, getHeight());
 					else if (whiteKeysPerScreen != MAX_WHITES_PERSCREEN)
-						whiteDown.setBounds(increment, 0, whiteKeyWidth * whiteKeysPerScreen, getHeight());		
+						whiteDown.setBounds(increment, 0, increment + whiteKeyWidth, getHeight());		
 					else 
 						whiteDown.setBounds(increment, 0, getWidth(), getHeight());						
 					whiteDown.draw(canvas);
@@ -204,7 +204,7 @@ public class KeyboardView extends View {
 					if (i != OCTAVE_LENGTH * 2)
 						whiteUp.setBounds(increment, 0, increment + whiteKeyWidth, getHeight());
 					else if (whiteKeysPerScreen != MAX_WHITES_PERSCREEN)
-						whiteUp.setBounds(increment, 0, whiteKeyWidth * whiteKeysPerScreen, getHeight());
+						whiteUp.setBounds(increment, 0, increment + whiteKeyWidth, getHeight());
 					else
 						whiteUp.setBounds(increment, 0, getWidth(), getHeight());					
 					whiteUp.draw(canvas);
@@ -255,8 +255,7 @@ public class KeyboardView extends View {
 	 * @return the note index; -1 if the white note is either < 0 or > 24
 	 */
 	public int getNoteAtPosition(float x, float y) {
-		// -1 means no key. A black-key result past the last white key can exceed 24, which
-		// pressNote ignores.
+		// -1 means no key.
 		int ret = -1;
 
 		// how far are we into the octave spanning set of keys
@@ -276,10 +275,10 @@ public class KeyboardView extends View {
 			
 		} else {
 			// The first location whose right edge lies beyond the touch is the key under it. White
-			// locations fall back to the white lookup.
+			// locations, and the black one past the top C, fall back to the white lookup.
 			for (int location = 0; location < BLACK_KEY_RELATIVE_WIDTH_CUMULATIVE.length; location++) {
 				if (relativeWidth < BLACK_KEY_RELATIVE_WIDTH_CUMULATIVE[location]) {
-					if (LOCATION_IS_WHITE_KEY[location]) {
+					if (LOCATION_IS_WHITE_KEY[location] || location + octave * OCTAVE_LENGTH > OCTAVE_LENGTH * 2) {
 						ret = getWhiteNoteAtPosition(x);
 						if (ret > OCTAVE_LENGTH * 2 || ret < 0)
 							ret = -1;

@@ -141,8 +141,14 @@ public class PianoRollView extends View {
 		if (action == MotionEvent.ACTION_DOWN) {
 
 			int slotX = (int) (event.getX() / gridWidth);
-			// Rows are taken as blackKeyWidth tall.
-			int slotY = (int) (event.getY() / blackKeyWidth);
+			// Rows are BLACK_KEY_RELATIVE_WIDTH[index] * gridHeight tall, as drawBlacks draws them.
+			int slotY = 0;
+			float rowBottom = 0;
+			for (; slotY < 23; slotY++) {
+				rowBottom += KeyboardView.BLACK_KEY_RELATIVE_WIDTH[(23 - slotY) % KeyboardView.OCTAVE_LENGTH] * gridHeight;
+				if (event.getY() < rowBottom)
+					break;
+			}
 			// Limit slot to the grid
 			slotX = Math.min(Math.max(slotX, 0), 15);
 			// Clamp to 16 steps and 24 pitches. Row 0 is pitch 23.

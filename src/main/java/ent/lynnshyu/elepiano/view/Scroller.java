@@ -110,6 +110,11 @@ public class Scroller extends View
 				}
 	        }
 	    }
+	    else if (event.getAction() == MotionEvent.ACTION_UP && isTouchingThumb)
+		{
+			// Ends the drag, so later MOVE events need a fresh grab.
+			isTouchingThumb = false;
+		}
 	    // Consuming every event keeps MOVE events coming after DOWN.
 	    return true;
 	}
