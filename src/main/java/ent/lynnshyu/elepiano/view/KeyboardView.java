@@ -193,17 +193,13 @@ public class KeyboardView extends View {
 					// The top C (note 24) is the 15th white key. At 15 per screen it runs to the
 					// view's right edge to absorb the integer-division remainder. For example
 					// width 1000 / 15 = 66, and the key covers 924..1000.
-					if (i != OCTAVE_LENGTH * 2)
+					if (i != OCTAVE_LENGTH * 2 || whiteKeysPerScreen != MAX_WHITES_PERSCREEN)
 						whiteDown.setBounds(increment, 0, increment + whiteKeyWidth, getHeight());
-					else if (whiteKeysPerScreen != MAX_WHITES_PERSCREEN)
-						whiteDown.setBounds(increment, 0, increment + whiteKeyWidth, getHeight());		
 					else 
 						whiteDown.setBounds(increment, 0, getWidth(), getHeight());						
 					whiteDown.draw(canvas);
 				} else {		
-					if (i != OCTAVE_LENGTH * 2)
-						whiteUp.setBounds(increment, 0, increment + whiteKeyWidth, getHeight());
-					else if (whiteKeysPerScreen != MAX_WHITES_PERSCREEN)
+					if (i != OCTAVE_LENGTH * 2 || whiteKeysPerScreen != MAX_WHITES_PERSCREEN)
 						whiteUp.setBounds(increment, 0, increment + whiteKeyWidth, getHeight());
 					else
 						whiteUp.setBounds(increment, 0, getWidth(), getHeight());					

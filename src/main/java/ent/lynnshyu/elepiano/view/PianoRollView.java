@@ -142,6 +142,7 @@ public class PianoRollView extends View {
 
 			int slotX = (int) (event.getX() / gridWidth);
 			// Rows are BLACK_KEY_RELATIVE_WIDTH[index] * gridHeight tall, as drawBlacks draws them.
+			// Row 0 is pitch 23, and a tap below the last row takes the last row.
 			int slotY = 0;
 			float rowBottom = 0;
 			for (; slotY < 23; slotY++) {
@@ -151,8 +152,6 @@ public class PianoRollView extends View {
 			}
 			// Limit slot to the grid
 			slotX = Math.min(Math.max(slotX, 0), 15);
-			// Clamp to 16 steps and 24 pitches. Row 0 is pitch 23.
-			slotY = Math.min(Math.max(slotY, 0), 23);
 
 			// One note per step. Tapping the current note clears the step, and any other row
 			// replaces it.
