@@ -115,6 +115,14 @@ public class KeyboardTest extends Launch {
         assertEquals(View.GONE, bar.getVisibility());
     }
 
+    /** Grabs the scroller's thumb, as wide as the share of keys on screen, and drags it past the right end. */
+    private static void dragThumbToRightEnd(Scroller scroller, KeyboardView keyboard) {
+        draw(scroller);
+        float thumb = scroller.getWidth() * keyboard.getWhiteKeyRatio();
+        float y = scroller.getHeight() / 2f;
+        drag(scroller, thumb / 2, y, scroller.getWidth() - 1, y);
+    }
+
     @Test
     public void minusAndPlusZoomWithinEightToFifteenKeysAndTheScrollerMovesThem() throws Exception {
         MainActivity activity = startApp();
@@ -133,12 +141,7 @@ public class KeyboardTest extends Launch {
             minus.performClick();
         assertEquals(8, keyboard.getWidth() / keyboard.whiteKeyWidth);
 
-        // the thumb, as wide as the share of keys on screen, dragged past the right end
-        Scroller scroller = activity.findViewById(R.id.keyboardScroller);
-        draw(scroller);
-        float thumb = scroller.getWidth() * keyboard.getWhiteKeyRatio();
-        float y = scroller.getHeight() / 2f;
-        drag(scroller, thumb / 2, y, scroller.getWidth() - 1, y);
+        dragThumbToRightEnd(activity.findViewById(R.id.keyboardScroller), keyboard);
         assertEquals(keyboard.getRestWidth(), keyboard.getScrollX());
 
         // the first key on screen is now the eighth white key, C5
@@ -155,13 +158,11 @@ public class KeyboardTest extends Launch {
         activity.setKeyboardScrollerVisible(true);
         settle();
         Scroller scroller = activity.findViewById(R.id.keyboardScroller);
-        draw(scroller);
-        float thumb = scroller.getWidth() * keyboard.getWhiteKeyRatio();
-        float y = scroller.getHeight() / 2f;
-        drag(scroller, thumb / 2, y, scroller.getWidth() - 1, y);
+        dragThumbToRightEnd(scroller, keyboard);
         int scrolled = keyboard.getScrollX();
         draw(scroller);
         // beside the thumb, now at the right end
+        float y = scroller.getHeight() / 2f;
         touch(scroller, MotionEvent.ACTION_DOWN, 2, y);
         touch(scroller, MotionEvent.ACTION_MOVE, 3, y);
         assertEquals(scrolled, keyboard.getScrollX());

@@ -21,6 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.time.LocalDate;
 
 /**
  * Starts the app as Android's launcher does: the manifest's launch intent opens the splash, and
@@ -59,6 +60,12 @@ public abstract class Launch {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** How the names of presets and recordings made today begin: year-month-day-. */
+    public static String today() {
+        LocalDate today = LocalDate.now();
+        return today.getYear() + "-" + today.getMonthValue() + "-" + today.getDayOfMonth() + "-";
     }
 
     /** Runs what the main looper has due in the next 100 ms: posted work, layout and drawing. */

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class PresetTest extends Launch {
@@ -28,11 +27,15 @@ public class PresetTest extends Launch {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.singlelist_preset_text)).getText().toString();
     }
 
+    private static Dialog openPresetManager(MainActivity activity) {
+        shadowOf(activity).clickMenuItem(R.id.menuPresetManager);
+        return ShadowDialog.getLatestDialog();
+    }
+
     @Test
     public void thePresetManagerListsSavesLoadsAndDeletesPresets() throws Exception {
         MainActivity activity = startApp();
-        shadowOf(activity).clickMenuItem(R.id.menuPresetManager);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = openPresetManager(activity);
         ListView list = dialog.findViewById(R.id.listPreset);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Example", name(list, 0));
@@ -88,12 +91,10 @@ public class PresetTest extends Launch {
     @Test
     public void aSavedPresetIsNamedByTodaysDate() throws Exception {
         MainActivity activity = startApp();
-        shadowOf(activity).clickMenuItem(R.id.menuPresetManager);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = openPresetManager(activity);
         ListView list = dialog.findViewById(R.id.listPreset);
         dialog.findViewById(R.id.buttonSavePreset).performClick();
         String saved = name(list, name(list, 0).equals("Example") ? 1 : 0);
-        LocalDate today = LocalDate.now();
-        assertTrue(saved.startsWith(today.getYear() + "-" + today.getMonthValue() + "-" + today.getDayOfMonth() + "-"));
+        assertTrue(saved.startsWith(today()));
     }
 }

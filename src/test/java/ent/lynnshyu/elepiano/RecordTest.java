@@ -16,7 +16,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest extends Launch {
@@ -33,8 +32,7 @@ public class RecordTest extends Launch {
         File[] records = new File(StorageManager.recordPath).listFiles();
         assertEquals(1, records.length);
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith(records[0].getName()));
-        LocalDate today = LocalDate.now();
-        assertTrue(records[0].getName().startsWith(today.getYear() + "-" + today.getMonthValue() + "-" + today.getDayOfMonth() + "-"));
+        assertTrue(records[0].getName().startsWith(today()));
         byte[] wav = Files.readAllBytes(records[0].toPath());
         ByteBuffer header = ByteBuffer.wrap(wav).order(ByteOrder.LITTLE_ENDIAN);
         assertEquals("RIFF", new String(wav, 0, 4, StandardCharsets.US_ASCII));
