@@ -53,7 +53,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Keyb
     private Handler handler = new Handler();
     /**
      * Reposts itself before loading, so the banner reloads every AD_REFRESH_DURATION ms (20000 =
-     * 20 s) for as long as this runnable stays queued.
+     * 20 s) until onDestroy removes it.
      */
     private Runnable refreshAdRunnable = new Runnable() {
         @Override
@@ -267,6 +267,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Keyb
      */
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(refreshAdRunnable);
         soundEngine.stopPlaying();
         super.onDestroy();
     }

@@ -2,12 +2,14 @@ package ent.lynnshyu.elepiano;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -24,8 +26,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest extends Launch {
@@ -58,12 +62,32 @@ public class AppTest extends Launch {
         assertFalse(activity.isFinishing());
     }
 
-    /** A device whose public storage cannot be listed: every public folder is a plain file. */
+    @Test
+    public void theBannerReloadsEveryTwentySecondsUntilTheScreenIsDestroyed() throws Exception {
+        startApp();
+        ShadowLog.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+        assertEquals(1, ShadowLog.getLogsForTag("ADTEST").size());
+        main.pause().stop().destroy();
+        main = null;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals(1, ShadowLog.getLogsForTag("ADTEST").size());
+    }
+
+    /**
+     * A device whose external storage cannot be used: every public folder is a plain file, and the
+     * app gets no external cache folder.
+     */
     @Implements(Environment.class)
     public static class UnusableStorage extends ShadowEnvironment {
         @Implementation
         protected static File getExternalStoragePublicDirectory(String type) {
             return new File(RuntimeEnvironment.getApplication().getCacheDir(), "not-a-folder");
+        }
+
+        @Implementation
+        protected static File[] buildExternalStorageAppCacheDirs(String packageName) {
+            return new File[0];
         }
     }
 
@@ -75,6 +99,7 @@ public class AppTest extends Launch {
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(error.isShowing());
         assertEquals(main.get().getString(R.string.storageErrorTitle), shadowOf(error).getTitle().toString());
+        assertNull(main.get().getExternalCacheDir());
         Thread.sleep(200);
         assertFalse(main.get().trackManager.getKeyboardTrack().loaded);
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import ent.lynnshyu.elepiano.engine.KeyboardTrack;
 import ent.lynnshyu.elepiano.engine.SoundEngine;
+import ent.lynnshyu.elepiano.engine.Track;
 import ent.lynnshyu.elepiano.view.IconToggleButton;
 import ent.lynnshyu.elepiano.view.KeyboardEffectorPanel;
 import ent.lynnshyu.elepiano.view.KeyboardView;
@@ -27,10 +28,12 @@ import ent.lynnshyu.elepiano.view.ToggleGroup;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class KeyboardTest extends Launch {
@@ -50,6 +53,31 @@ public class KeyboardTest extends Launch {
         probe = MixProbe.install(activity);
         tap(keyboard, keyboard.whiteKeyWidth * 15.5f, keyboard.getHeight() * 0.3f);
         assertTrue(MixProbe.silent(probe.await()));
+    }
+
+    @Test
+    public void aLoudKeyboardOverLoudTracksIsClippedNotWrapped() throws Exception {
+        MainActivity activity = startApp();
+        // two empty tracks play a C on every step, as loud as their slider goes
+        for (int i = 8; i < 10; i++) {
+            activity.trackManager.loadTrackSound(i, 0, 0);
+            Track track = activity.trackManager.getTrack(i);
+            Arrays.fill(track.pitchSequence, 0, 16, 0);
+            track.trackVolume = 0.8f;
+            tap(activity.trackView, (i + 0.5f) * activity.trackView.getWidth() / 10, 5);
+        }
+        awaitState(activity.trackManager.getTrack(9), Track.TrackState.ON);
+        activity.trackManager.loadKeyboardSound(0);
+        activity.trackManager.getKeyboardTrack().volume = 1f;
+        KeyboardView keyboard = activity.findViewById(R.id.keyboardView);
+        MixProbe probe = MixProbe.install(activity);
+        tap(keyboard, keyboard.whiteKeyWidth * 2.5f, keyboard.getHeight() * 0.9f);
+        // an E over them: where the sum passes the top, a wrapped sample would leap to the bottom
+        short[] mix = probe.await();
+        int leap = 0;
+        for (int i = 1; i < mix.length; i++)
+            leap = Math.max(leap, Math.abs(mix[i] - mix[i - 1]));
+        assertTrue(leap < 32768);
     }
 
     @Test
@@ -149,6 +177,13 @@ public class KeyboardTest extends Launch {
         MixProbe probe = MixProbe.install(activity);
         tap(keyboard, keyboard.whiteKeyWidth * 0.5f, keyboard.getHeight() * 0.9f);
         assertNotEquals(-1, MixProbe.find(probe.await(), c5, 0));
+    }
+
+    @Test
+    public void aScrollerMadeInCodeDraws() {
+        Scroller scroller = new Scroller(RuntimeEnvironment.getApplication());
+        scroller.layout(0, 0, 200, 20);
+        draw(scroller);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package ent.lynnshyu.elepiano;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import ent.lynnshyu.elepiano.engine.Track;
 import ent.lynnshyu.elepiano.view.SliderVertical;
 
 import org.junit.After;
@@ -60,6 +62,13 @@ public abstract class Launch {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Waits for the audio thread to bring the track to the state, and checks that it did. */
+    public static void awaitState(Track track, Track.TrackState state) throws InterruptedException {
+        for (int i = 0; i < 500 && track.trackState != state; i++)
+            Thread.sleep(10);
+        assertEquals(state, track.trackState);
     }
 
     /** How the names of presets and recordings made today begin: year-month-day-. */

@@ -26,6 +26,7 @@ import ent.lynnshyu.elepiano.view.TrackView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The tracks of the bundled "Example": 0 kick, 1 snare, 2 hi-hat, 3 melody (two bars), 6 instant effect. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,12 +52,6 @@ public class TrackTest extends Launch {
         ToggleGroupVertical modes = activity.findViewById(R.id.toggleGroupTrackMode);
         tap(modes, modes.getWidth() / 2f, modes.getHeight() * (mode + 0.5f) / 3);
         settle();
-    }
-
-    private static void awaitState(Track track, TrackState state) throws InterruptedException {
-        for (int i = 0; i < 500 && track.trackState != state; i++)
-            Thread.sleep(10);
-        assertEquals(state, track.trackState);
     }
 
     @Test
@@ -127,6 +122,17 @@ public class TrackTest extends Launch {
         for (short sample : MixProbe.asset(activity, "Sounds/Kick/Deep", kick.trackVolume))
             unducked = Math.max(unducked, Math.abs(sample));
         assertTrue(loudest > 0 && loudest < unducked / 4);
+    }
+
+    @Test
+    @Config(qualifiers = "+xhdpi")
+    public void onADenseScreenATouchPicksTheTrackDrawnUnderIt() throws Exception {
+        activity = startApp();
+        TrackView pads = activity.trackView;
+        // the columns are drawn 8 px apart whatever the density
+        int padWidth = (pads.getWidth() - 8 * 9) / 10;
+        tap(pads, 9 * (padWidth + 8) + padWidth / 4f, pads.getHeight() - 5);
+        assertEquals(9, Global.editingTrack);
     }
 
     @Test

@@ -121,7 +121,9 @@ public class SoundEngine
                             keyboardBuffer[j] = delay.processSample(keyboardBuffer[j]);
                             keyboardBuffer[j] = phaser.processSample(keyboardBuffer[j]);
                             keyboardBuffer[j] = filter.processSample(keyboardBuffer[j]);
-                            soundBuffer[j] += keyboardBuffer[j];
+                            // Clamped as the tracks clamp their own sums, so a loud mix does not wrap.
+                            soundBuffer[j] = (short) Math.max(
+                                    Math.min(soundBuffer[j] + keyboardBuffer[j], 32760), -32760);
                             // Record prepared sound data
                             recorder.record(soundBuffer[j]);
                             currSample++;
@@ -177,9 +179,9 @@ public class SoundEngine
         if(playing){
             creatingSound = false;
             try {
-                // The wait only happens while the track is playing. Otherwise the track is neither
-                // stopped nor released, and playing stays true.
-                if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
+                // Once the track is made, it is stopped and released whether or not its first
+                // buffer has started playback, or the loop has ended by an exception.
+                if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
                     //wait one last cycle
                     while (!canStop) {
                         Thread.sleep(20);

@@ -51,6 +51,12 @@ public class PresetManager {
 			dataOutputStream = new DataOutputStream(new FileOutputStream(file));
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			// Display save failed notice
+			activity.runOnUiThread(new Runnable() {
+				public void run() {
+					activity.toastManager.showToast("", false);
+				}
+			});
 		}
 		if (dataOutputStream != null) {
 			try {
@@ -164,11 +170,14 @@ public class PresetManager {
 					// Sound
 					int type = dataInputStream.readInt();
 					int soundIndex = dataInputStream.readInt();
-					// Type -1 marks a track with no sound. Its sound index is still read to keep
-					// the stream aligned.
+					// Type -1 marks a track with no sound, and the track is emptied. Its sound
+					// index is still read to keep the stream aligned.
 					if (type != -1) {
 						// Load sound
 						activity.trackManager.loadTrackSound(trackIndex, type, soundIndex);
+					}
+					else {
+						activity.trackManager.getTrack(trackIndex).reset();
 					}
 					activity.trackManager.getTrack(trackIndex).trackVolume = dataInputStream.readFloat();
 					activity.trackManager.getTrack(trackIndex).loopFlag = dataInputStream.readInt();
@@ -176,9 +185,8 @@ public class PresetManager {
 					activity.trackManager.getTrack(trackIndex).sideChained = dataInputStream.readBoolean();
 					// Sequence
 					for (int tick = 0; tick < 128; ++tick) {
-						// Branches on the track's current type. That type was set by
-						// loadTrackSound above, or is left unchanged for type -1. Either branch
-						// reads 4 bytes.
+						// Branches on the track's current type, which loadTrackSound or reset
+						// above has set to the saved one. Either branch reads 4 bytes.
 						if (activity.trackManager.getTrack(trackIndex).trackType == 0) {
 							activity.trackManager.getTrack(trackIndex).pitchSequence[tick] = dataInputStream.readInt();
 						}
@@ -214,6 +222,11 @@ public class PresetManager {
 				});
 			} catch (Exception e) {
 				e.printStackTrace();
+				try {
+					dataInputStream.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
 				// Display load failed notice
 				activity.runOnUiThread(new Runnable() {
 					public void run() {

@@ -44,8 +44,13 @@ public class StorageManager {
 		}
 		presetPath = presetFolder.getAbsolutePath() + "/";
 
-		// Get the directory used to store caches
-		cachePath = context.getExternalCacheDir().getAbsolutePath() + "/";
+		// Get the directory used to store caches. There is none while external storage is
+		// unavailable, and the app's own cache stands in.
+		File cacheFolder = context.getExternalCacheDir();
+		if (cacheFolder == null) {
+			cacheFolder = context.getCacheDir();
+		}
+		cachePath = cacheFolder.getAbsolutePath() + "/";
 	}
 
 	public boolean isExternalUsable() {

@@ -196,7 +196,7 @@ public class KeyboardEffectorPanel extends ViewGroup implements
         int labelHorizontalOffset = (widthKnob - TEXT_SIZE_PX * 2) / 2;
 
         //delay section
-        bgViewDelay.layout(left, topSenario, left + widthSwitcher + margin + widthKnob * 3 + margin * 4, botSenario);
+        bgViewDelay.layout(left, topSenario, left + widthSwitcher + margin + widthKnob * 3 + margin * 5, botSenario);
 
         // The delay background starts at one margin, and its switcher sits two margins further in.
         left += margin * 2;
@@ -219,8 +219,9 @@ public class KeyboardEffectorPanel extends ViewGroup implements
         //filter section
         left = left + widthKnob + margin * 3;
 
-        // Each later background starts one margin left of its switcher. Stepping three margins
-        // between units leaves a two-margin gap between backgrounds.
+        // Each later background starts one margin left of its switcher. Every background ends one
+        // margin past its last knob, so stepping three margins between units leaves a one-margin
+        // gap between backgrounds.
         bgViewFilter.layout(left - margin, topSenario, left + widthSwitcher + margin + widthKnob * 2 + margin * 2, botSenario);
 
         switcherFilter.layout(left, topSwitcher, left + widthSwitcher, topSwitcher + widthSwitcher);

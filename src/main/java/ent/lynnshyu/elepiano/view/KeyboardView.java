@@ -476,8 +476,9 @@ public class KeyboardView extends View {
 			}
 			}break;
 
-		// All fingers are up, so every note and both maps are reset.
-		case MotionEvent.ACTION_UP: {
+		// All fingers are up, or the gesture is cancelled, so every note and both maps are reset.
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL: {
 			// last finger up
 			releaseAllNote();
 			pointerIdToTrack.clear();
@@ -488,8 +489,8 @@ public class KeyboardView extends View {
 			final int pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 			final int pointerId = event.getPointerId(pointerIndex);
 			if (pointerId < FINGERS) {
-				// The note is found from the lift position.
-				final int trackIndex = getNoteAtPosition(event.getX(pointerIndex), event.getY(pointerIndex));
+				// The note is the one recorded for this pointer at its down or its last move.
+				final int trackIndex = pointerIdToTrack.get(pointerId);
 				// Remove the pointer
 				pointerIdToTrack.remove(pointerId);
 				
@@ -507,7 +508,7 @@ public class KeyboardView extends View {
 			break;
 		}
 
-		// Actions not handled above, such as ACTION_CANCEL, go to View's default handling.
+		// Actions not handled above go to View's default handling.
 		default:
 			return super.onTouchEvent(event);
 		}

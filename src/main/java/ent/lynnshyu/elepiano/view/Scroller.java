@@ -32,7 +32,7 @@ public class Scroller extends View
 	
 	public Scroller(Context context) 
 	{
-		super(context);
+		this(context, null);
 	}
 	
 	public Scroller(Context context, AttributeSet atts) 
@@ -110,9 +110,9 @@ public class Scroller extends View
 				}
 	        }
 	    }
-	    else if (event.getAction() == MotionEvent.ACTION_UP && isTouchingThumb)
+	    else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && isTouchingThumb)
 		{
-			// Ends the drag, so later MOVE events need a fresh grab.
+			// A lift or a cancelled gesture ends the drag, so later MOVE events need a fresh grab.
 			isTouchingThumb = false;
 		}
 	    // Consuming every event keeps MOVE events coming after DOWN.
@@ -128,7 +128,7 @@ public class Scroller extends View
 	/**
 	 * Not clamped to min..max, and the listener also hears programmatic changes.
 	 */
-	public void setValue(int value)
+	public void setValue(float value)
 	{
 		this.value = value;
 		invalidate();

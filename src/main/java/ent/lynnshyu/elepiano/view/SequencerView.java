@@ -128,7 +128,8 @@ public class SequencerView extends View
 	{
 		if (track != null)
 		{
-			float barHeight = (getHeight() - 2.0f * MARGIN_VERTICAL - slotHeight);
+			// The height of the drawn bar track, from 2 margins below the slots to 2 above the bottom
+			float barHeight = (getHeight() - 4.0f * MARGIN_VERTICAL - slotHeight);
 			for (int i=0; i<16; i++)
 			{
 				// draw grid

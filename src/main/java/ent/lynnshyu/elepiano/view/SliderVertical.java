@@ -134,9 +134,9 @@ public class SliderVertical extends View
 				}
 	        }
 	    }
-	    else if (event.getAction() == MotionEvent.ACTION_UP && isTouchingThumb)
+	    else if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && isTouchingThumb)
 		{
-			// Ends the drag, so later MOVE events need a fresh grab.
+			// A lift or a cancelled gesture ends the drag, so later MOVE events need a fresh grab.
 			isTouchingThumb = false;
 			invalidate();
 		}

@@ -133,10 +133,10 @@ public class TrackView extends View {
 		int actionCode = action & MotionEvent.ACTION_MASK;
 		if (actionCode == MotionEvent.ACTION_DOWN) {
 			// The pad row covers y below padWidth and the button row starts below padWidth +
-			// margin. Touches in between do nothing.
+			// MARGIN_DEFAULT, as drawn. Touches in between do nothing.
 			if (event.getY() < padWidth) {
 				pressPad(getTrackByPosition(event.getX()));
-			} else if (event.getY() > padWidth + margin) {
+			} else if (event.getY() > padWidth + MARGIN_DEFAULT) {
 				toggleButton(getTrackByPosition(event.getX()));
 			}
 		} else if (actionCode == MotionEvent.ACTION_MOVE) {
@@ -161,9 +161,9 @@ public class TrackView extends View {
 	}
 
 	private int getTrackByPosition(float tX) {
-		// Column is x divided by (padWidth + margin), clamped to 0..9. With padWidth 100 and
-		// margin 8, x=250 gives 2.
-		return Math.min(Math.max((int) (tX / (padWidth + margin)), 0),
+		// Column is x divided by (padWidth + MARGIN_DEFAULT), the step that onDraw draws the
+		// columns at, clamped to 0..9. With padWidth 100, x=250 gives 2.
+		return Math.min(Math.max((int) (tX / (padWidth + MARGIN_DEFAULT)), 0),
 				9);
 	}
 
