@@ -70,8 +70,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Keyb
     private ViewGroup trackOptionLayout;
     private ViewGroup keyboardBarLayout;
     private Scroller keyboardScroller;
-    private ImageView tempoMinus;
-    private ImageView tempoPlus;
+    private ImageView keyboardMinus;
+    private ImageView keyboardPlus;
 
     public KeyboardOption keyboardOption;
     public TrackOption trackOptionContainer;
@@ -109,13 +109,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Keyb
 
         // Manager
         final MyHandler myHandler = new MyHandler(this);
-        toastManager = new ToastManager(this);;
-        storageManager = new StorageManager(this);;
-        soundManager = new SoundManager(this);;
-        presetManager = new PresetManager(this);;
+        toastManager = new ToastManager(this);
+        storageManager = new StorageManager(this);
+        soundManager = new SoundManager(this);
+        presetManager = new PresetManager(this);
         // TrackManager takes soundManager, so soundManager must be built first. myHandler is how
         // track updates ask for a trackView redraw (message 0).
-        trackManager = new TrackManager(this, soundManager, myHandler);;
+        trackManager = new TrackManager(this, soundManager, myHandler);
         soundEngine = new SoundEngine(this);
 
         // Keep screen on
@@ -198,10 +198,10 @@ public class MainActivity extends Activity implements View.OnClickListener, Keyb
 
         // Keyboard
         keyboardBarLayout = (ViewGroup)this.findViewById(R.id.keyboardBarLayout);
-        tempoMinus = (ImageView)this.findViewById(R.id.keyboardMinus);
-        tempoMinus.setOnClickListener(this);
-        tempoPlus = (ImageView)this.findViewById(R.id.keyboardPlus);
-        tempoPlus.setOnClickListener(this);
+        keyboardMinus = (ImageView)this.findViewById(R.id.keyboardMinus);
+        keyboardMinus.setOnClickListener(this);
+        keyboardPlus = (ImageView)this.findViewById(R.id.keyboardPlus);
+        keyboardPlus.setOnClickListener(this);
         keyboardScroller = (Scroller)this.findViewById(R.id.keyboardScroller);
         keyboardScroller.setScrollListener(this);
         keyboardView = (KeyboardView)this.findViewById(R.id.keyboardView);
@@ -329,8 +329,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Keyb
         getIAD().setADListener(new AbstractInterstitialADListener() {
 
             @Override
-            public void onNoAD(int arg0) {
-                Log.i("AD_TEST", "LoadInterstitialAd Fail:" + arg0);
+            public void onNoAD(int errorCode) {
+                Log.i("AD_TEST", "LoadInterstitialAd Fail:" + errorCode);
             }
 
             @Override
@@ -350,8 +350,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Keyb
     private void showAsPopup() {
         getIAD().setADListener(new AbstractInterstitialADListener() {
             @Override
-            public void onNoAD(int arg0) {
-                Log.i("AD_TEST", "LoadInterstitialAd Fail:" + arg0);
+            public void onNoAD(int errorCode) {
+                Log.i("AD_TEST", "LoadInterstitialAd Fail:" + errorCode);
             }
             @Override
             public void onADReceive() {
@@ -445,11 +445,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Keyb
             keyboardBarLayout.setVisibility(View.VISIBLE);
             // With the scroll bar shown, 10 white keys fit the screen. When it is hidden, 15 fit
             // and the view returns to the left edge, since it can no longer be scrolled.
-            keyboardView.setWhiteKeysPerScreen(10);
+            keyboardView.setWhiteKeysPerScreen(KeyboardView.DEFAULT_WHITES_PERSCREEN);
         }
         else {
             keyboardBarLayout.setVisibility(View.GONE);
-            keyboardView.setWhiteKeysPerScreen(15);
+            keyboardView.setWhiteKeysPerScreen(KeyboardView.MAX_WHITES_PERSCREEN);
             keyboardView.scrollTo(0, 0);
         }
     }
@@ -467,13 +467,13 @@ public class MainActivity extends Activity implements View.OnClickListener, Keyb
             tempoOption.show();
             tempoOption.update();
         }
-        else if(v == tempoMinus) {
+        else if(v == keyboardMinus) {
             // The boolean overload steps the key count down (false) or up (true). The scroller
             // thumb is resized to match.
             keyboardView.setWhiteKeysPerScreen(false);
             keyboardScroller.setThumbRatio(keyboardView.getWhiteKeyRatio());
         }
-        else if(v == tempoPlus) {
+        else if(v == keyboardPlus) {
             keyboardView.setWhiteKeysPerScreen(true);
             keyboardScroller.setThumbRatio(keyboardView.getWhiteKeyRatio());
         }
@@ -511,8 +511,8 @@ public class MainActivity extends Activity implements View.OnClickListener, Keyb
     }
 
     @Override
-    public void noteDown(int trackIdx, int noteIdx) {
-        trackManager.getKeyboardTrack().triggerNote(trackIdx, noteIdx);
+    public void noteDown(int pointerId, int noteNumber) {
+        trackManager.getKeyboardTrack().triggerNote(pointerId, noteNumber);
     }
 
     @Override
