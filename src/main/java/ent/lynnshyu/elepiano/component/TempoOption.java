@@ -64,14 +64,14 @@ public class TempoOption implements View.OnClickListener {
         if (v == tempoMinus) {
             Global.tempo --;
             // Tempo is held in 90..160. Pressing minus at 90 leaves 90.
-            if (Global.tempo < 90) {
-                Global.tempo = 90;
+            if (Global.tempo < Global.TEMPO_MIN) {
+                Global.tempo = Global.TEMPO_MIN;
             }
         } else if (v == tempoPlus) {
             Global.tempo ++;
             // Pressing plus at 160 leaves 160.
-            if (Global.tempo > 160) {
-                Global.tempo = 160;
+            if (Global.tempo > Global.TEMPO_MAX) {
+                Global.tempo = Global.TEMPO_MAX;
             }
         }
 

@@ -53,9 +53,9 @@ public class SoundEngine
     }
 
     private void initializeAudioTrack(){
-        int minSize = AudioTrack.getMinBufferSize(22050, AudioFormat.CHANNEL_OUT_MONO,
+        int minSize = AudioTrack.getMinBufferSize(Global.SAMPLE_RATE, AudioFormat.CHANNEL_OUT_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
-        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 22050,
+        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, Global.SAMPLE_RATE,
                 AudioFormat.CHANNEL_OUT_MONO, AudioFormat.ENCODING_PCM_16BIT,
                 minSize,
                 AudioTrack.MODE_STREAM);
@@ -71,7 +71,7 @@ public class SoundEngine
         //all divisions of each bar will have same amount of samples
         //slotSamples = 60 / bpm * sample rate / slots per beat
 
-        slotSamples = (int) (60f / Global.tempo * 22050f / 4f);
+        slotSamples = (int) (60f / Global.tempo * Global.SAMPLE_RATE / 4f);
         Log.i("Samples Per Slot", "Samples Per Slot = " + slotSamples);
         // The Track sidechain gain is 0.1 + k*beatIndex², so this k makes it climb from 0.1 at the
         // start of a beat to 1.0 when beatIndex reaches slotSamples*4. At 120 bpm, slotSamples =

@@ -1,5 +1,7 @@
 package ent.lynnshyu.elepiano.fx;
 
+import ent.lynnshyu.elepiano.Global;
+
 /**
  * Delay Plug-in for MIDI Java
  *
@@ -59,10 +61,8 @@ public class Delay
       milliSeconds = (milliSeconds < Delay.DELAY_DELAY_MIN) ? Delay.DELAY_DELAY_MIN : milliSeconds;
       milliSeconds = (milliSeconds > Delay.DELAY_DELAY_MAX) ? Delay.DELAY_DELAY_MAX : milliSeconds;
 
-      double samplingRate = 22050.0; // samples per second
-
       // Example: 402 ms gives (int)(0.402*22050) = 8864 samples.
-      int delayInSamples = (int) (0.001*milliSeconds*samplingRate); // delay time in samples
+      int delayInSamples = (int) (0.001*milliSeconds*Global.SAMPLE_RATE); // delay time in samples
 
       // Read trails write by the delay. Both then advance one slot per sample, so the gap stays
       // fixed. The index is wrapped before it is stored, as the audio thread may read it at once.

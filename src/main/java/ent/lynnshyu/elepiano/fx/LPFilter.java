@@ -1,5 +1,7 @@
 package ent.lynnshyu.elepiano.fx;
 
+import ent.lynnshyu.elepiano.Global;
+
 /**
  * LP Filter plug-in for MIDI Java
  *
@@ -111,7 +113,7 @@ public class LPFilter
       double qdash;
 
       // Frequency & amplitude correction
-      q = 2*cutoff/22050.0;
+      q = 2*cutoff/Global.SAMPLE_RATE;
       // Example: 8000 Hz gives q = 0.7256, p ≈ 0.8849, k ≈ 0.7698.
       p = (1.8 - 0.8*q)*q;
       k = (p + p - 1.0);

@@ -1,5 +1,7 @@
 package ent.lynnshyu.elepiano.fx;
 
+import ent.lynnshyu.elepiano.Global;
+
 /**
  * Parametric Equalizer Plug-in for MIDI Java
  *
@@ -223,7 +225,7 @@ public class ParametricEQ
          A     = (float) (Math.pow(10,this.gain/40));
          // The frequency is taken relative to a fixed 22050 Hz rate; maxFreq 11000 stays under its
          // 11025 Hz Nyquist limit.
-         omega = (float) (2*Math.PI*this.frequency/(22050.0));
+         omega = (float) (2*Math.PI*this.frequency/Global.SAMPLE_RATE);
          sn    = (float) (Math.sin(omega));
          cs    = (float) (Math.cos(omega));
          // q must be nonzero. A larger q gives a smaller alpha and a narrower band.

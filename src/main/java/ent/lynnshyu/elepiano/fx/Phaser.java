@@ -1,5 +1,7 @@
 package ent.lynnshyu.elepiano.fx;
 
+import ent.lynnshyu.elepiano.Global;
+
 /**
  * Phaser Plug-In for MIDI Java
  *
@@ -96,7 +98,7 @@ public class Phaser
    private void initialize()
    {
       // base frequency as angular frequency per sample at 22050 Hz
-      this.minWp = 2*Math.PI*Phaser.PHASER_BASE_FREQUENCY/22050.0;
+      this.minWp = 2*Math.PI*Phaser.PHASER_BASE_FREQUENCY/Global.SAMPLE_RATE;
       this.wp = this.minWp;
 
       double freqRange = Math.pow(2.0, this.sweepRangeInOctaves);

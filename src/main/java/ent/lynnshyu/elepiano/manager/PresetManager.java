@@ -79,7 +79,7 @@ public class PresetManager {
 				dataOutputStream.writeFloat(activity.soundEngine.phaser.getSweepFeedbackPercent());
 				dataOutputStream.writeFloat(activity.soundEngine.phaser.getDryWetPercent());
 				// Tracks
-				for (int trackIndex = 0; trackIndex < 10; ++trackIndex) {
+				for (int trackIndex = 0; trackIndex < Global.TRACK_NUM; ++trackIndex) {
 					dataOutputStream.writeInt(activity.trackManager.getTrack(trackIndex).trackType);
 					dataOutputStream.writeInt(activity.trackManager.getTrack(trackIndex).trackSoundIndex);
 					dataOutputStream.writeFloat(activity.trackManager.getTrack(trackIndex).trackVolume);
@@ -166,7 +166,7 @@ public class PresetManager {
 				// Load keyboard sound
 				activity.trackManager.loadKeyboardSound(keyboardSoundIndex);
 				// Tracks
-				for (int trackIndex = 0; trackIndex < 10; ++trackIndex) {
+				for (int trackIndex = 0; trackIndex < Global.TRACK_NUM; ++trackIndex) {
 					// Sound
 					int type = dataInputStream.readInt();
 					int soundIndex = dataInputStream.readInt();

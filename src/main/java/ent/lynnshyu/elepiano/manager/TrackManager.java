@@ -16,7 +16,7 @@ public class TrackManager {
 	 * Ten tracks. PresetManager saves and loads exactly this many, so changing the count changes
 	 * the preset file format.
 	 */
-	private Track[] tracks = new Track[10];
+	private Track[] tracks = new Track[Global.TRACK_NUM];
 	private KeyboardTrack keyboardTrack;
 	private SoundManager soundManager;
 	private Context context;

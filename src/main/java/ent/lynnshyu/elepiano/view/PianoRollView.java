@@ -123,7 +123,7 @@ public class PianoRollView extends View {
 	@Override
 	protected void onSizeChanged(int w, int h, int ow, int oh) {
 		// Row height comes from Global.screenHeight, not this view's height.
-		gridHeight = Global.screenHeight / 13;
+		gridHeight = Global.screenHeight / KeyboardSideView.VIEW_HEIGHT_DIVISION;
 		gridWidth = w / 16;
 		blackKeyWidth = (int) (KeyboardView.BLACK_KEY_RELATIVE_WIDTH[1] * gridHeight);
 		generateImages();

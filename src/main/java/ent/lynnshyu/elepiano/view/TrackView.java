@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import ent.lynnshyu.elepiano.Global;
 import ent.lynnshyu.elepiano.R;
 import ent.lynnshyu.elepiano.engine.Track;
 import ent.lynnshyu.elepiano.manager.TrackManager;
@@ -72,7 +73,7 @@ public class TrackView extends View {
 		if (trackManager != null) {
 			int increX = 0;
 			// Always draws exactly ten tracks, so trackManager must supply indices 0..9.
-			for (int i = 0; i < 10; i++) {
+			for (int i = 0; i < Global.TRACK_NUM; i++) {
 				if (trackManager.getTrack(i).trackState == Track.TrackState.OFF) {
 					trackOff.setBounds(increX, 0, increX + padWidth, padWidth);
 					trackOff.draw(canvas);
@@ -119,7 +120,7 @@ public class TrackView extends View {
 		int dw = MeasureSpec.getSize(widthMeasureSpec);
 		// Ten pads with nine gaps of MARGIN_DEFAULT raw pixels. With dw 1072: padWidth (1072 - 72)
 		// / 10 = 100, buttonWidth 80, iconWidth 32, height 188.
-		padWidth = (dw - MARGIN_DEFAULT * 9) / 10;
+		padWidth = (dw - MARGIN_DEFAULT * (Global.TRACK_NUM - 1)) / Global.TRACK_NUM;
 		buttonWidth = (int) (padWidth * RATIO_BUTTON_WIDTH);
 		iconWidth = (int) (buttonWidth * RATIO_ICON_WIDTH);
 		// Static, so it holds the height from the most recent measure of any TrackView.
@@ -164,7 +165,7 @@ public class TrackView extends View {
 		// Column is x divided by (padWidth + MARGIN_DEFAULT), the step that onDraw draws the
 		// columns at, clamped to 0..9. With padWidth 100, x=250 gives 2.
 		return Math.min(Math.max((int) (tX / (padWidth + MARGIN_DEFAULT)), 0),
-				9);
+				Global.TRACK_NUM - 1);
 	}
 
 	/**
