@@ -54,7 +54,7 @@ public class SliderVertical extends View
 		// From attributes
 		TypedArray a = context.obtainStyledAttributes(atts, R.styleable.mine);
 		// Margin at the top and bottom of the track. The default is 8 dp, e.g. 16 px at density 2.
-		marginBg = a.getDimensionPixelSize(9, (int)(BG_MARGIN_DEFAULT*
+		marginBg = a.getDimensionPixelSize(R.styleable.mine_sliderVerticalMargin, (int)(BG_MARGIN_DEFAULT*
 				this.getResources().getDisplayMetrics().density));
 		a.recycle();
 	}

@@ -68,11 +68,11 @@ public class ToggleGroup extends View
 		
 		// From attributes
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.mine);
-		// Attribute indices 4, 5 and 6 of R.styleable.mine. The defaults are 3 dp, 1.4 and 0.5.
-		marginBg = a.getDimensionPixelSize(4, (int)(MARGIN_BG_DEFAULT*
+		// The defaults are 3 dp, 1.4 and 0.5.
+		marginBg = a.getDimensionPixelSize(R.styleable.mine_toggleGroupBgMargin, (int)(MARGIN_BG_DEFAULT*
 				this.getResources().getDisplayMetrics().density));
-		ratioWidth = a.getFloat(5, RATIO_WIDTH_DEFAULT);
-		ratioContent = a.getFloat(6, RATIO_CONTENT_DEFAULT);
+		ratioWidth = a.getFloat(R.styleable.mine_toggleGroupWidthRatio, RATIO_WIDTH_DEFAULT);
+		ratioContent = a.getFloat(R.styleable.mine_toggleGroupContentRatio, RATIO_CONTENT_DEFAULT);
 		a.recycle();
 		
 		// Only for non iconic labeling

@@ -62,10 +62,10 @@ public class ToggleGroupVertical extends View {
 		lowerOn = getResources().getDrawable(
 				R.drawable.toggle_group_lowerpressed);
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.mine);
-		marginBg = ta.getDimensionPixelSize(4,
+		marginBg = ta.getDimensionPixelSize(R.styleable.mine_toggleGroupBgMargin,
 				(int) (MARGIN_BG_DEFAULT * getResources().getDisplayMetrics().density));
-		ratioHeight = ta.getFloat(5, RATIO_HEIGHT_DEFAULT);
-		ratioContent = ta.getFloat(6, RATIO_CONTENT_DEFAULT);
+		ratioHeight = ta.getFloat(R.styleable.mine_toggleGroupWidthRatio, RATIO_HEIGHT_DEFAULT);
+		ratioContent = ta.getFloat(R.styleable.mine_toggleGroupContentRatio, RATIO_CONTENT_DEFAULT);
 		ta.recycle();
 		labelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		labelPaint.setColor(0xFFDDDDDD);

@@ -62,7 +62,7 @@ public class TrackView extends View {
 		icons[6] = getResources().getDrawable(R.drawable.icon_kit_fx);
 
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.mine);
-		margin = ta.getDimensionPixelSize(7,
+		margin = ta.getDimensionPixelSize(R.styleable.mine_marginTrackView,
 				(int) (MARGIN_DEFAULT * getResources().getDisplayMetrics().density));
 		ta.recycle();
 	}
