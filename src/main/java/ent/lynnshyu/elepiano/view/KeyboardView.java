@@ -85,11 +85,11 @@ public class KeyboardView extends View {
 	private KeyboardListener listener;
 
 	/**
-	 * Reverse of pointerIdToTrack. A note stays down while its pointer set is non-empty. Keys may
+	 * Reverse of pointerIdToNote. A note stays down while its pointer set is non-empty. Keys may
 	 * be -1 for touches off the keys.
 	 */
-	Map<Integer, Set<Integer>> trackToPointerIds = new TreeMap<Integer, Set<Integer>>();
-	Map<Integer, Integer> pointerIdToTrack = new TreeMap<Integer, Integer>();
+	Map<Integer, Set<Integer>> noteToPointerIds = new TreeMap<Integer, Set<Integer>>();
+	Map<Integer, Integer> pointerIdToNote = new TreeMap<Integer, Integer>();
 
 	Paint mPaint = new Paint();
 	Paint textPaint = new Paint();
@@ -401,15 +401,15 @@ public class KeyboardView extends View {
 			final int pointerId = event.getPointerId(0);
 			// Only pointer ids 0..3 are tracked. Other fingers are ignored throughout.
 			if (pointerId < FINGERS) {
-				final int trackIndex = getNoteAtPosition(event.getX(0),	event.getY(0));
+				final int note = getNoteAtPosition(event.getX(0),	event.getY(0));
 				// May record -1 when off the keys. pressNote then does nothing.
-				pointerIdToTrack.put(pointerId, trackIndex);
+				pointerIdToNote.put(pointerId, note);
 
-				if (trackToPointerIds.get(trackIndex) == null) {
-					trackToPointerIds.put(trackIndex, new TreeSet<Integer>());
+				if (noteToPointerIds.get(note) == null) {
+					noteToPointerIds.put(note, new TreeSet<Integer>());
 				}
-				trackToPointerIds.get(trackIndex).add(pointerId);
-				pressNote(pointerId, trackIndex);
+				noteToPointerIds.get(note).add(pointerId);
+				pressNote(pointerId, note);
 			}
 			}  break;
 
@@ -418,16 +418,16 @@ public class KeyboardView extends View {
 			final int pointerIndex = (action & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
 			final int pointerId = event.getPointerId(pointerIndex);
 			if (pointerId < FINGERS && pointerId >= 0) {
-				final int trackIndex = getNoteAtPosition(event.getX(pointerIndex),	event.getY(pointerIndex));
-				pointerIdToTrack.put(pointerId, trackIndex);
+				final int note = getNoteAtPosition(event.getX(pointerIndex),	event.getY(pointerIndex));
+				pointerIdToNote.put(pointerId, note);
 
-				if (trackToPointerIds.get(trackIndex) == null) {
-					trackToPointerIds.put(trackIndex, new TreeSet<Integer>());
+				if (noteToPointerIds.get(note) == null) {
+					noteToPointerIds.put(note, new TreeSet<Integer>());
 				}
-				trackToPointerIds.get(trackIndex).add(pointerId);
+				noteToPointerIds.get(note).add(pointerId);
 				// A second finger landing on a held note does not retrigger it.
-				if (trackToPointerIds.get(trackIndex).size() == 1) {
-					pressNote(pointerId, trackIndex);
+				if (noteToPointerIds.get(note).size() == 1) {
+					pressNote(pointerId, note);
 				}
 			}
 			}break;
@@ -438,38 +438,38 @@ public class KeyboardView extends View {
 				if (pointerId < FINGERS && (pointerIndex >= 0)) {
 					final int x = (int) event.getX(pointerIndex);
 					final int y = (int) event.getY(pointerIndex);
-					final int newtrackIndex = getNoteAtPosition(x, y);
+					final int newNote = getNoteAtPosition(x, y);
 					// Relies on every pointer with id < FINGERS having been recorded at its down
 					// event.
-					final int oldtrackIndex = pointerIdToTrack.get(pointerId);
+					final int oldNote = pointerIdToNote.get(pointerId);
 
 					// check if the note is moving through the keyboard
-					if (newtrackIndex != oldtrackIndex) {
+					if (newNote != oldNote) {
 
 						// Remove from previous slot
-						pointerIdToTrack.remove(pointerId);
-						if (trackToPointerIds.get(oldtrackIndex) == null) {
-							trackToPointerIds.put(oldtrackIndex, new TreeSet<Integer>());
+						pointerIdToNote.remove(pointerId);
+						if (noteToPointerIds.get(oldNote) == null) {
+							noteToPointerIds.put(oldNote, new TreeSet<Integer>());
 						}
-						trackToPointerIds.get(oldtrackIndex).remove(pointerId);
+						noteToPointerIds.get(oldNote).remove(pointerId);
 
 						// If no one is holding the note, release it.
-						if (trackToPointerIds.get(oldtrackIndex).size() == 0) {
+						if (noteToPointerIds.get(oldNote).size() == 0) {
 							// Release only when the last finger leaves the note.
-							releaseNote(oldtrackIndex);
+							releaseNote(oldNote);
 						}
 
 						// Press the new one
-						pointerIdToTrack.put(pointerId, newtrackIndex);
+						pointerIdToNote.put(pointerId, newNote);
 
-						if (trackToPointerIds.get(newtrackIndex) == null) {
-							trackToPointerIds.put(newtrackIndex,new TreeSet<Integer>());
+						if (noteToPointerIds.get(newNote) == null) {
+							noteToPointerIds.put(newNote,new TreeSet<Integer>());
 						}
-						trackToPointerIds.get(newtrackIndex).add(pointerId);
+						noteToPointerIds.get(newNote).add(pointerId);
 
 						// Press only if no other finger already holds the new note.
-						if (trackToPointerIds.get(newtrackIndex).size() == 1) {
-							pressNote(pointerId, newtrackIndex);
+						if (noteToPointerIds.get(newNote).size() == 1) {
+							pressNote(pointerId, newNote);
 						}
 					}
 				}
@@ -481,8 +481,8 @@ public class KeyboardView extends View {
 		case MotionEvent.ACTION_CANCEL: {
 			// last finger up
 			releaseAllNote();
-			pointerIdToTrack.clear();
-			trackToPointerIds.clear();}break;
+			pointerIdToNote.clear();
+			noteToPointerIds.clear();}break;
 
 			// release finger and let go
 		case MotionEvent.ACTION_POINTER_UP: {
@@ -490,19 +490,19 @@ public class KeyboardView extends View {
 			final int pointerId = event.getPointerId(pointerIndex);
 			if (pointerId < FINGERS) {
 				// The note is the one recorded for this pointer at its down or its last move.
-				final int trackIndex = pointerIdToTrack.get(pointerId);
+				final int note = pointerIdToNote.get(pointerId);
 				// Remove the pointer
-				pointerIdToTrack.remove(pointerId);
+				pointerIdToNote.remove(pointerId);
 				
-				if (trackToPointerIds.get(trackIndex) == null) {
-					trackToPointerIds.put(trackIndex, new TreeSet<Integer>());
+				if (noteToPointerIds.get(note) == null) {
+					noteToPointerIds.put(note, new TreeSet<Integer>());
 				}
 
-				trackToPointerIds.get(trackIndex).remove(pointerId);
+				noteToPointerIds.get(note).remove(pointerId);
 
 				// No one is still holding the note down - release it
-				if (trackToPointerIds.get(trackIndex).size() == 0) {
-					releaseNote(trackIndex);
+				if (noteToPointerIds.get(note).size() == 0) {
+					releaseNote(note);
 				}
 			}
 			break;
