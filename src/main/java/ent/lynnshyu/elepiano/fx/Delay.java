@@ -88,7 +88,7 @@ public class Delay
       this.delayValue = delayPercent;
       // Example: 0.5 maps to (int)(5 + 0.5*795) = 402 ms. Out-of-range input is clamped by
       // setDelayInMs.
-      int delayInMs = (int) (Delay.DELAY_DELAY_MIN + delayPercent*(float)(Delay.DELAY_DELAY_MAX - Delay.DELAY_DELAY_MIN));
+      int delayInMs = (int) (Delay.DELAY_DELAY_MIN + delayPercent*(Delay.DELAY_DELAY_MAX - Delay.DELAY_DELAY_MIN));
       this.setDelayInMs(delayInMs);
    }
 

@@ -12,7 +12,7 @@ public class ParametricEQ
     * These bounds are used only by the percent setters and getters. The raw setters and the
     * three-argument constructor take values unclamped.
     */
-   public final static float minQ = (float)0.33;
+   public final static float minQ = 0.33f;
    public final static float maxQ = 12;
    public final static float minFreq = 20;
    public final static float maxFreq = 11000;

@@ -164,7 +164,7 @@ public class KeyboardEffectorPanel extends ViewGroup implements
 
         // One row holds 8 knobs, 3 switchers and 18 margins. For example, width 1000 with margin 8
         // gives (1000 - 144) / 10.1 = 84 px knobs and 58 px switchers, which uses 990 px.
-        widthKnob = (int) ((float) (width - margin * 18) / (8 + 3 * RATIO_SWITCHER_KNOB));
+        widthKnob = (int) ((width - margin * 18) / (8 + 3 * RATIO_SWITCHER_KNOB));
         widthSwitcher = (int) (widthKnob * RATIO_SWITCHER_KNOB);
 
         // Children get measured sizes here, but onLayout places them at computed sizes whatever

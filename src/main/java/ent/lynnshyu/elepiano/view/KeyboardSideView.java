@@ -32,8 +32,8 @@ public class KeyboardSideView extends View {
         w = getWidth();
         // The black key bitmap is the view width scaled by blackKeyRelativeHeight, and it is as
         // thick as location 1's relative width.
-        h = (int) ((float) w * KeyboardView.blackKeyRelativeHeight);
-        temp = (int) ((float) whiteKeyWidth * KeyboardView.BLACK_KEY_RELATIVE_WIDTH[1]);
+        h = (int) (w * KeyboardView.blackKeyRelativeHeight);
+        temp = (int) (whiteKeyWidth * KeyboardView.BLACK_KEY_RELATIVE_WIDTH[1]);
         whiteKeyUpB = Bitmap.createBitmap(w, whiteKeyWidth, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(whiteKeyUpB);
         Drawable temD = getResources().getDrawable(R.drawable.keyh_white);
@@ -88,7 +88,7 @@ public class KeyboardSideView extends View {
         // view is 1400 tall and 320 wide.
         whiteKeyWidth = Global.screenHeight / KeyboardSideView.VIEW_HEIGHT_DIVISION;
         int h = whiteKeyWidth * 14;
-        int w = (int) ((float) whiteKeyWidth * RATIO_WIDTH_TO_HEIGHT);
+        int w = (int) (whiteKeyWidth * RATIO_WIDTH_TO_HEIGHT);
         setMeasuredDimension(w, h);
     }
 

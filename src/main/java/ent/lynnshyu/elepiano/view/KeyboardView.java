@@ -255,13 +255,13 @@ public class KeyboardView extends View {
 		int ret = -1;
 
 		// how far are we into the octave spanning set of keys
-		float relativeWidth = (x / (float) whiteKeyWidth) % WHITE_KEYS_PER_OCTAVE;
+		float relativeWidth = (x / whiteKeyWidth) % WHITE_KEYS_PER_OCTAVE;
 
 		// which octave are we in
-		int octave = (int) (x / (float) whiteKeyWidth) / WHITE_KEYS_PER_OCTAVE;
+		int octave = (int) (x / whiteKeyWidth) / WHITE_KEYS_PER_OCTAVE;
 
 		// The lower part of the keyboard only holds white keys
-		if (x > 0 && x < whiteKeyWidth * 15 && y > 0 && y < getHeight()
+		if (x > 0 && x < whiteKeyWidth * MAX_WHITES_PERSCREEN && y > 0 && y < getHeight()
 				&& y > blackKeyRelativeHeight * getHeight()) {
 
 			// The lower band holds only white keys, so the note follows from x alone.
@@ -294,8 +294,8 @@ public class KeyboardView extends View {
 	 * clamps keep the table index in 0..6.
 	 */
 	public int getWhiteNoteAtPosition(float x) {
-		int octave = (int) (x / (float) whiteKeyWidth) / WHITE_KEYS_PER_OCTAVE;
-		int whiteNumber = (int) (x / (float) whiteKeyWidth)
+		int octave = (int) (x / whiteKeyWidth) / WHITE_KEYS_PER_OCTAVE;
+		int whiteNumber = (int) (x / whiteKeyWidth)
 				% WHITE_KEYS_PER_OCTAVE;
 		whiteNumber = Math.max(whiteNumber, 0);
 		whiteNumber = Math.min(whiteNumber, WHITE_KEYS_PER_OCTAVE - 1);
@@ -322,7 +322,7 @@ public class KeyboardView extends View {
 	 */
 	public void setWhiteKeysPerScreen(boolean direction) {
 
-		if (direction == true) {
+		if (direction) {
 			if (whiteKeysPerScreen < MAX_WHITES_PERSCREEN)
 				whiteKeysPerScreen++;
 		} else {
@@ -353,8 +353,8 @@ public class KeyboardView extends View {
 	}
 
 
-	public void setKeyboardListener(final KeyboardListener midiListener) {
-		listener = midiListener;
+	public void setKeyboardListener(final KeyboardListener keyboardListener) {
+		listener = keyboardListener;
 	}
 
 	/**

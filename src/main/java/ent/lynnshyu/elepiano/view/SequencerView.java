@@ -114,7 +114,7 @@ public class SequencerView extends View
 		else
 		{
 			widthIncre = 0;
-			slotWidth = (float) cellWidth;
+			slotWidth = cellWidth;
 		}
 		
 		slotHeight = (int)(slotWidth * RATIO_HEIGHT);

@@ -45,9 +45,9 @@ public class TouchPad extends View {
 		float clampedY = Math.min(Math.max(tY, THUMB_WIDTH / 2), getHeight()
 				- THUMB_WIDTH / 2);
 		percentX = (clampedX - THUMB_WIDTH / 2)
-				/ (float) (getWidth() - THUMB_WIDTH);
+				/ (getWidth() - THUMB_WIDTH);
 		percentY = (clampedY - THUMB_WIDTH / 2)
-				/ (float) (getHeight() - THUMB_WIDTH);
+				/ (getHeight() - THUMB_WIDTH);
 		invalidate();
 		if (listener != null) {
 			listener.padTouched(percentX, percentY);
