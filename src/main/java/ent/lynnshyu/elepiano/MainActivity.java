@@ -128,7 +128,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Keyb
         this.setContentView(R.layout.main);
 
         // Ad
-        RelativeLayout bannerContainer = (RelativeLayout)this.findViewById(R.id.adBanner);
+        RelativeLayout bannerContainer = this.findViewById(R.id.adBanner);
         bannerView = new BannerView(this, ADSize.BANNER, Global.AD_APP_ID, Global.AD_BANNER_ID);
         RelativeLayout.LayoutParams rllp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         rllp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -148,21 +148,21 @@ public class MainActivity extends Activity implements View.OnClickListener, Keyb
         handler.postDelayed(refreshAdRunnable, 0);
 
         // TrackView
-        trackView = (TrackView)this.findViewById(R.id.trackView);
+        trackView = this.findViewById(R.id.trackView);
         trackView.setTrackManager(trackManager);
         trackView.setTrackPressListener(this);
 
         // Keyboard effector
-        keyboardEffectorPanel = (KeyboardEffectorPanel)this.findViewById(R.id.keyboardEffectorPanel);
+        keyboardEffectorPanel = this.findViewById(R.id.keyboardEffectorPanel);
         keyboardEffectorPanel.setSoundEngine(soundEngine);
 
         // Tempo
-        tempoer = (TextView)this.findViewById(R.id.tempoer);
+        tempoer = this.findViewById(R.id.tempoer);
         tempoer.setTypeface(Global.lcdFont);
         tempoer.setOnClickListener(this);
 
         // Record toggle
-        IconToggleButton recordToggleButton = (IconToggleButton)this.findViewById(R.id.toggleRecord);
+        IconToggleButton recordToggleButton = this.findViewById(R.id.toggleRecord);
         // On untoggle, stopRecord receives this activity. Start and stop follow the button state
         // only.
         recordToggleButton.setToggleListener(new IconToggleButton.IconToggleButtonListener() {
@@ -176,11 +176,11 @@ public class MainActivity extends Activity implements View.OnClickListener, Keyb
         });
 
         // Button setting
-        buttonKeyboardOption = (ImageButton)this.findViewById(R.id.buttonKeyboardOption);
+        buttonKeyboardOption = this.findViewById(R.id.buttonKeyboardOption);
         buttonKeyboardOption.setOnClickListener(this);
 
         // Mode toggle group
-        ToggleGroup modeToggleGroup = (ToggleGroup)this.findViewById(R.id.toggleGroupMainMode);
+        ToggleGroup modeToggleGroup = this.findViewById(R.id.toggleGroupMainMode);
         modeToggleGroup.setToggleIcons(new int[] {R.drawable.icon_tracks, R.drawable.icon_fx });
         modeToggleGroup.setToggleGroupListener(new ToggleGroup.ToggleGroupListener() {
             @Override
@@ -197,18 +197,18 @@ public class MainActivity extends Activity implements View.OnClickListener, Keyb
         });
 
         // Keyboard
-        keyboardBarLayout = (ViewGroup)this.findViewById(R.id.keyboardBarLayout);
-        keyboardMinus = (ImageView)this.findViewById(R.id.keyboardMinus);
+        keyboardBarLayout = this.findViewById(R.id.keyboardBarLayout);
+        keyboardMinus = this.findViewById(R.id.keyboardMinus);
         keyboardMinus.setOnClickListener(this);
-        keyboardPlus = (ImageView)this.findViewById(R.id.keyboardPlus);
+        keyboardPlus = this.findViewById(R.id.keyboardPlus);
         keyboardPlus.setOnClickListener(this);
-        keyboardScroller = (Scroller)this.findViewById(R.id.keyboardScroller);
+        keyboardScroller = this.findViewById(R.id.keyboardScroller);
         keyboardScroller.setScrollListener(this);
-        keyboardView = (KeyboardView)this.findViewById(R.id.keyboardView);
+        keyboardView = this.findViewById(R.id.keyboardView);
         keyboardView.setKeyboardListener(this);
 
         // Track option
-        trackOptionLayout = (ViewGroup)this.findViewById(R.id.trackOptionLayout);
+        trackOptionLayout = this.findViewById(R.id.trackOptionLayout);
 
         // Options
         keyboardOption = new KeyboardOption(this, this);

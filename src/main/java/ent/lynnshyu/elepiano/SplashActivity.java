@@ -23,7 +23,7 @@ public class SplashActivity extends Activity {
         toastManager = new ToastManager(this);
 
         setContentView(R.layout.splash);
-        RelativeLayout splashAdView = (RelativeLayout) findViewById(R.id.splashAdView);
+        RelativeLayout splashAdView = findViewById(R.id.splashAdView);
         SplashADListener listener = new SplashADListener() {
             @Override
             public void onADDismissed() {

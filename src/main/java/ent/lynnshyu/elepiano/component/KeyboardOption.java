@@ -52,7 +52,7 @@ public class KeyboardOption {
         ));
 
         // 鍵盤音色列表
-        ListView listKeyboardSound = (ListView) root.findViewById(R.id.listKeyboardSound);
+        ListView listKeyboardSound = root.findViewById(R.id.listKeyboardSound);
         adapter = new MyAdapter(context);
         listKeyboardSound.setAdapter(adapter);
         listKeyboardSound.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -72,7 +72,7 @@ public class KeyboardOption {
         });
 
         // 切換鍵盤捲動列顯示
-        IconToggleButton toggleButtonFullKeys = (IconToggleButton) root.findViewById(R.id.toggleButtonFullKeys);
+        IconToggleButton toggleButtonFullKeys = root.findViewById(R.id.toggleButtonFullKeys);
         toggleButtonFullKeys.setToggleListener(new IconToggleButton.IconToggleButtonListener() {
             @Override
             public void onToggle(IconToggleButton button, boolean enable) {
@@ -81,7 +81,7 @@ public class KeyboardOption {
         });
 
         // 鍵盤音量調整
-        sliderKeyboardVolume = (SliderVertical) root.findViewById(R.id.sliderKeyboardVolume);
+        sliderKeyboardVolume = root.findViewById(R.id.sliderKeyboardVolume);
         // The slider reads the volume only here. Later changes made elsewhere need update().
         sliderKeyboardVolume.setValue(activity.trackManager.getKeyboardTrack().volume);
         sliderKeyboardVolume.setSliderListener(new SliderVertical.VerticalSliderListener() {
@@ -182,8 +182,8 @@ public class KeyboardOption {
                 holder = new SoundViewHolder();
                 convertView = mInflater.inflate(R.layout.singlelist_optional, parent, false);
 
-                holder.image = (ImageView) convertView.findViewById(R.id.singlelist_img);
-                holder.nameText = (TextView) convertView.findViewById(R.id.singlelist_text);
+                holder.image = convertView.findViewById(R.id.singlelist_img);
+                holder.nameText = convertView.findViewById(R.id.singlelist_text);
 
                 convertView.setTag(holder);
             } else {

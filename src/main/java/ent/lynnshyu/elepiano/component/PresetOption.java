@@ -51,7 +51,7 @@ public class PresetOption {
         ));
 
         // 曲子選單
-        ListView listPreset = (ListView) root.findViewById(R.id.listPreset);
+        ListView listPreset = root.findViewById(R.id.listPreset);
         adapter = new MyAdapter(context);
         listPreset.setAdapter(adapter);
         listPreset.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -86,7 +86,7 @@ public class PresetOption {
         });
 
         // 切換是否刪除音樂曲子
-        IconToggleButton toggleButtonPresetDeleting = (IconToggleButton) root.findViewById(R.id.toggleButtonPresetDeleting);
+        IconToggleButton toggleButtonPresetDeleting = root.findViewById(R.id.toggleButtonPresetDeleting);
         toggleButtonPresetDeleting.setToggleListener(new IconToggleButton.IconToggleButtonListener() {
             @Override
             public void onToggle(IconToggleButton button, boolean enable) {
@@ -97,7 +97,7 @@ public class PresetOption {
         });
 
         // 儲存目前編輯的樂曲
-        ImageButton buttonSavePreset = (ImageButton) root.findViewById(R.id.buttonSavePreset);
+        ImageButton buttonSavePreset = root.findViewById(R.id.buttonSavePreset);
         buttonSavePreset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,8 +184,8 @@ public class PresetOption {
                 holder = new PresetViewHolder();
                 convertView = mInflater.inflate(R.layout.singlelist_preset, parent, false);
 
-                holder.image = (ImageView) convertView.findViewById(R.id.singlelist_preset_img);
-                holder.nameText = (TextView) convertView.findViewById(R.id.singlelist_preset_text);
+                holder.image = convertView.findViewById(R.id.singlelist_preset_img);
+                holder.nameText = convertView.findViewById(R.id.singlelist_preset_text);
 
                 convertView.setTag(holder);
             } else {

@@ -38,15 +38,15 @@ public class TempoOption implements View.OnClickListener {
         ));
 
         // 拍子顯示
-        tempoIndicator = (TextView) root.findViewById(R.id.tempoIndicator);
+        tempoIndicator = root.findViewById(R.id.tempoIndicator);
         tempoIndicator.setTypeface(Global.lcdFont);
         // Shows the tempo at construction. Later outside changes need update().
         tempoIndicator.setText(String.valueOf(Global.tempo));
 
         // 拍子加減按紐
-        tempoMinus = (AutoRepeatButton) root.findViewById(R.id.tempoMinus);
+        tempoMinus = root.findViewById(R.id.tempoMinus);
         tempoMinus.setOnClickListener(this);
-        tempoPlus = (AutoRepeatButton) root.findViewById(R.id.tempoPlus);
+        tempoPlus = root.findViewById(R.id.tempoPlus);
         tempoPlus.setOnClickListener(this);
     }
 

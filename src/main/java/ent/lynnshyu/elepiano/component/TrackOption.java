@@ -74,62 +74,62 @@ public class TrackOption implements  TouchPad.PadTouchListener, IconSwitcher.Ico
 	public TrackOption(MainActivity mainActivity, Context context, ViewGroup optionPanel)
 	{
 		activity = mainActivity;
-		toggleGroupTrackMode = (ToggleGroupVertical) optionPanel.findViewById(R.id.toggleGroupTrackMode);
+		toggleGroupTrackMode = optionPanel.findViewById(R.id.toggleGroupTrackMode);
 		toggleGroupTrackMode.setToggleLabels(new String[]{"音色", "节拍／旋律", "效果器"});
 		toggleGroupTrackMode.setToggleGroupListener(this);
 		
-		toggleButtonMagic = (IconToggleButton) optionPanel.findViewById(R.id.toggleButtonTrackMagic);
+		toggleButtonMagic = optionPanel.findViewById(R.id.toggleButtonTrackMagic);
 		toggleButtonMagic.setToggleListener(this);
 
-		toggleButtonInstant = (IconToggleButton) optionPanel.findViewById(R.id.toggleButtonTrackInstant);
+		toggleButtonInstant = optionPanel.findViewById(R.id.toggleButtonTrackInstant);
 		toggleButtonInstant.setToggleListener(this);
 		
-		buttonUnload = (ImageButton) optionPanel.findViewById(R.id.buttonTrackUnload);
+		buttonUnload = optionPanel.findViewById(R.id.buttonTrackUnload);
 		buttonUnload.setOnClickListener(this);
 				
-		trackLoader = (ViewGroup) optionPanel.findViewById(R.id.panelTrackLoader);
+		trackLoader = optionPanel.findViewById(R.id.panelTrackLoader);
 		
-		typeSelector = (TrackTypeView) optionPanel.findViewById(R.id.typeSelector);
+		typeSelector = optionPanel.findViewById(R.id.typeSelector);
 		typeSelector.setTypeSelectListener(this);
 		
-		loadSoundMessage = (TextView) optionPanel.findViewById(R.id.loadSoundMessage);
+		loadSoundMessage = optionPanel.findViewById(R.id.loadSoundMessage);
 		
-		soundList = (ListView) optionPanel.findViewById(R.id.listTrackSound);
+		soundList = optionPanel.findViewById(R.id.listTrackSound);
 		adapter = new MyAdapter(context);                      
         soundList.setAdapter(adapter);        
 		soundList.setOnItemClickListener(this);
 		
-		sliderTrackVolume = (SliderVertical) optionPanel.findViewById(R.id.sliderTrackVolume);
+		sliderTrackVolume = optionPanel.findViewById(R.id.sliderTrackVolume);
 		sliderTrackVolume.setParams(0.8f, 0.0f);
 		sliderTrackVolume.setSliderListener(this);
 
 		// sequencer
-		sequencerLayout = (ViewGroup) optionPanel.findViewById(R.id.panelSequencer);
-		toggleGroupSequencer = (ToggleGroup) optionPanel.findViewById(R.id.toggleGroupSequencer);
+		sequencerLayout = optionPanel.findViewById(R.id.panelSequencer);
+		toggleGroupSequencer = optionPanel.findViewById(R.id.toggleGroupSequencer);
 		toggleGroupSequencer.setToggleLabels(new String[]{"1", "2", "3", "4", "5", "6", "7", "8"});
 		toggleGroupSequencer.setToggleGroupListener(this);
-		loopFlagSwitcher = (IconSwitcher) optionPanel.findViewById(R.id.switcherLoopFlag);
+		loopFlagSwitcher = optionPanel.findViewById(R.id.switcherLoopFlag);
 		loopFlagSwitcher.setItemIcons(
 				new int[] {R.drawable.icon_loopflag_1, R.drawable.icon_loopflag_2, 
 						R.drawable.icon_loopflag_4, R.drawable.icon_loopflag_8});
 		loopFlagSwitcher.setSwitchListener(this);
-		sequencerView = (SequencerView) optionPanel.findViewById(R.id.drumSequencerView);
-		pianoRollLayout = (ViewGroup) optionPanel.findViewById(R.id.pianorollLayout);
-		pianoRollView = (PianoRollView) optionPanel.findViewById(R.id.pianorollView);
+		sequencerView = optionPanel.findViewById(R.id.drumSequencerView);
+		pianoRollLayout = optionPanel.findViewById(R.id.pianorollLayout);
+		pianoRollView = optionPanel.findViewById(R.id.pianorollView);
 		
 		// effector
-		effectorLayout = (ViewGroup) optionPanel.findViewById(R.id.panelTrackEffector);
-		toggleGroupEffector = (ToggleGroupVertical) optionPanel.findViewById(R.id.toggleGroupEffector);
+		effectorLayout = optionPanel.findViewById(R.id.panelTrackEffector);
+		toggleGroupEffector = optionPanel.findViewById(R.id.toggleGroupEffector);
 		toggleGroupEffector.setToggleLabels(new String[]{"滤波", "起伏", "EQ"});
 		toggleGroupEffector.setToggleGroupListener(this);
 		
-		toggleButtonEffectorEnable = (IconToggleButton) optionPanel.findViewById(R.id.toggleButtonEnableEffector);
+		toggleButtonEffectorEnable = optionPanel.findViewById(R.id.toggleButtonEnableEffector);
 		toggleButtonEffectorEnable.setToggleListener(this);
 		
-		sliderEffectorAmp = (SliderVertical) optionPanel.findViewById(R.id.sliderTrackEffector);
+		sliderEffectorAmp = optionPanel.findViewById(R.id.sliderTrackEffector);
 		sliderEffectorAmp.setSliderListener(this);
 		
-		touchPad = (TouchPad) optionPanel.findViewById(R.id.touchPad);
+		touchPad = optionPanel.findViewById(R.id.touchPad);
 		touchPad.setPadTouchListener(this);
 	}
 	
@@ -290,8 +290,8 @@ public class TrackOption implements  TouchPad.PadTouchListener, IconSwitcher.Ico
 				holder = new SoundViewHolder();
 				convertView = mInflater.inflate(R.layout.singlelist_optional, parent, false);
 
-				holder.image = (ImageView) convertView.findViewById(R.id.singlelist_img);
-				holder.nameText = (TextView) convertView.findViewById(R.id.singlelist_text);
+				holder.image = convertView.findViewById(R.id.singlelist_img);
+				holder.nameText = convertView.findViewById(R.id.singlelist_text);
 				convertView.setTag(holder);
 			}
 			else 

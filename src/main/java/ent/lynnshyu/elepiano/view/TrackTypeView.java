@@ -52,11 +52,11 @@ public class TrackTypeView extends LinearLayout {
 
 		for (int i = 0; i < SoundManager.typeNames.length; i++) {
 			typeItems[i] = mInflater.inflate(R.layout.singlelist_optional, null);
-			ImageView typeIconImage = (ImageView) typeItems[i].findViewById(R.id.singlelist_img);
+			ImageView typeIconImage = typeItems[i].findViewById(R.id.singlelist_img);
 			typeIconImage.setBackgroundResource(iconIds[i]);
 			// Children are not clickable, so the click reaches the inflated row and its listener.
 			typeIconImage.setClickable(false);
-			TextView typeNameText = (TextView) typeItems[i].findViewById(R.id.singlelist_text);
+			TextView typeNameText = typeItems[i].findViewById(R.id.singlelist_text);
 			typeNameText.setText(SoundManager.typeNamesZh[i]);
 			typeNameText.setClickable(false);
 			typeItems[i].setOnClickListener(itemClickListener);
