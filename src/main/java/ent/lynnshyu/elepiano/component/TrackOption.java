@@ -398,9 +398,9 @@ public class TrackOption implements  TouchPad.PadTouchListener, IconSwitcher.Ico
 	}
 
 	@Override
-	public void onClick(View arg0)
+	public void onClick(View v)
 	{
-		if (arg0 == buttonUnload)
+		if (v == buttonUnload)
 		{
 			// After the reset, the mode toggle goes back to index 0 and the button is disabled,
 			// matching what setTrackMode does for an unloaded track.

@@ -61,7 +61,7 @@ public class Track{
 		eq = new ParametricEQ();
 	}
 
-	public synchronized void tick(int currSixTeenSlot, short[] mergedData, int currSampleData, int beatIndex){
+	public synchronized void tick(int currSixteenSlot, short[] mergedData, int dataOffset, int beatIndex){
 		if(loaded){
 
 			double sidechainGain = 1;
@@ -75,7 +75,7 @@ public class Track{
 			else{
 				// A READY track toggles only at slot 0, so mute changes land on bar boundaries;
 				// the handler message reports the new state.
-				if(currSixTeenSlot==0 && trackState == TrackState.READY ){
+				if(currSixteenSlot==0 && trackState == TrackState.READY ){
 					if(muted){
 						muted=false;
 						trackState = TrackState.ON;
@@ -89,27 +89,27 @@ public class Track{
 
 				// Steps are read once per slot. oldSlot is -1 after resetCursors, so the first
 				// slot is always read.
-				if(currSixTeenSlot != oldSlot){
-					oldSlot = currSixTeenSlot;
+				if(currSixteenSlot != oldSlot){
+					oldSlot = currSixteenSlot;
 					// Locate current pitch and volume for drum and bass track
 					if(trackType==0){
 						// -1 means no new note, and the current sample keeps playing.
-						if(pitchSequence[currSection*16 + currSixTeenSlot]!=-1){
+						if(pitchSequence[currSection*16 + currSixteenSlot]!=-1){
 							currSample = 0;
-							currPitch = pitchSequence[currSection*16 + currSixTeenSlot];
+							currPitch = pitchSequence[currSection*16 + currSixteenSlot];
 						}
 					}else{
 						// For drum tracks the step value is the hit volume applied to the single
 						// sample.
-						if(drumSequence[currSection*16 + currSixTeenSlot]!=-1){
+						if(drumSequence[currSection*16 + currSixteenSlot]!=-1){
 							currSample = 0;
-							currVolume = drumSequence[currSection*16 + currSixTeenSlot];
+							currVolume = drumSequence[currSection*16 + currSixteenSlot];
 						}
 					}
 
 					// After slot 15 the track moves to the next section, wrapping after loopFlag
 					// sections; loopFlag 2 plays sections 0, 1, 0, 1.
-					if(currSixTeenSlot==15){
+					if(currSixteenSlot==15){
 						currSection++;
 						if(currSection>=loopFlag)
 							currSection=0;
@@ -134,8 +134,8 @@ public class Track{
 				sourceSample = lpFilter.processSample(sourceSample);
 				sourceSample = phaser.processSample(sourceSample);
 				sourceSample = eq.processSample(sourceSample);
-				mergedData[currSampleData] = (short) Math.max(
-						(Math.min(mergedData[currSampleData] + sourceSample, 32760)), -32760);
+				mergedData[dataOffset] = (short) Math.max(
+						(Math.min(mergedData[dataOffset] + sourceSample, 32760)), -32760);
 				currSample++;
 			}
 		}

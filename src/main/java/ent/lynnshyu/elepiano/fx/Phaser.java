@@ -175,7 +175,7 @@ public class Phaser
     * @param buffer - Input buffer for data
     * @param bufferSize - amount of data to be processed
     */
-   public void proscessSamples(short[] buffer, int bufferSize)
+   public void processSamples(short[] buffer, int bufferSize)
    {
       // processSample checks bypass again, so each result matches a direct call.
       if ( !this.bypass )

@@ -134,10 +134,10 @@ public class PresetManager {
 	
 	public void loadPreset(String presetFileName) {
 		
-		File dsFile = new File(StorageManager.presetPath + presetFileName);
+		File presetFile = new File(StorageManager.presetPath + presetFileName);
 		DataInputStream dataInputStream = null;
 		try {
-			dataInputStream = new DataInputStream(new FileInputStream(dsFile));
+			dataInputStream = new DataInputStream(new FileInputStream(presetFile));
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}

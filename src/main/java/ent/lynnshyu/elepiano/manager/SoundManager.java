@@ -34,11 +34,11 @@ public class SoundManager {
 		}
 	}
 	
-	public void loadTypeNames(int type, String[] tempFileNames) {
+	public void loadTypeNames(int type, String[] assetNames) {
 		// Some asset managers list a folder's nested files ("Sine/0"); each sound is named once,
 		// sorted, by its first path part.
 		TreeSet<String> names = new TreeSet<String>();
-		for (String name : tempFileNames)
+		for (String name : assetNames)
 			names.add(name.split("/")[0]);
 		fileNames[type] = names.toArray(new String[0]);
 	}

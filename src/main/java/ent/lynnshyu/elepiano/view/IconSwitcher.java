@@ -55,8 +55,8 @@ public class IconSwitcher extends View {
      * This does not notify the listener, and the caller must pass a valid index into the current
      * icons.
      */
-    public void setCurrentItem(int currntItem) {
-        this.currentItem = currntItem;
+    public void setCurrentItem(int currentItem) {
+        this.currentItem = currentItem;
         invalidate();
     }
 

@@ -181,8 +181,8 @@ public class KeyboardEffectorPanel extends ViewGroup implements
         int height = b - t;
 
         // Unit backgrounds are inset two margins from the top and the bottom.
-        int topSenario = margin * 2;
-        int botSenario = height - topSenario;
+        int topBackground = margin * 2;
+        int bottomBackground = height - topBackground;
 
         // Switchers are centred vertically. A knob and its label are centred together as a block
         // of widthKnob + TEXT_SIZE_PX.
@@ -196,7 +196,7 @@ public class KeyboardEffectorPanel extends ViewGroup implements
         int labelHorizontalOffset = (widthKnob - TEXT_SIZE_PX * 2) / 2;
 
         //delay section
-        bgViewDelay.layout(left, topSenario, left + widthSwitcher + margin + widthKnob * 3 + margin * 5, botSenario);
+        bgViewDelay.layout(left, topBackground, left + widthSwitcher + margin + widthKnob * 3 + margin * 5, bottomBackground);
 
         // The delay background starts at one margin, and its switcher sits two margins further in.
         left += margin * 2;
@@ -222,7 +222,7 @@ public class KeyboardEffectorPanel extends ViewGroup implements
         // Each later background starts one margin left of its switcher. Every background ends one
         // margin past its last knob, so stepping three margins between units leaves a one-margin
         // gap between backgrounds.
-        bgViewFilter.layout(left - margin, topSenario, left + widthSwitcher + margin + widthKnob * 2 + margin * 2, botSenario);
+        bgViewFilter.layout(left - margin, topBackground, left + widthSwitcher + margin + widthKnob * 2 + margin * 2, bottomBackground);
 
         switcherFilter.layout(left, topSwitcher, left + widthSwitcher, topSwitcher + widthSwitcher);
 
@@ -236,7 +236,7 @@ public class KeyboardEffectorPanel extends ViewGroup implements
 
         //phaser section
         left = left + widthKnob + margin * 3;
-        bgViewPhaser.layout(left - margin, topSenario, left + widthSwitcher + margin + widthKnob * 3 + margin * 3, botSenario);
+        bgViewPhaser.layout(left - margin, topBackground, left + widthSwitcher + margin + widthKnob * 3 + margin * 3, bottomBackground);
 
         switcherPhaser.layout(left, topSwitcher, left + widthSwitcher, topSwitcher + widthSwitcher);
 

@@ -28,22 +28,22 @@ public class KeyboardSideView extends View {
     }
 
     private void generateImages() {
-        int temp, w, h;
+        int blackKeyWidth, w, h;
         w = getWidth();
         // The black key bitmap is the view width scaled by blackKeyRelativeHeight, and it is as
         // thick as location 1's relative width.
         h = (int) (w * KeyboardView.blackKeyRelativeHeight);
-        temp = (int) (whiteKeyWidth * KeyboardView.BLACK_KEY_RELATIVE_WIDTH[1]);
+        blackKeyWidth = (int) (whiteKeyWidth * KeyboardView.BLACK_KEY_RELATIVE_WIDTH[1]);
         whiteKeyUpB = Bitmap.createBitmap(w, whiteKeyWidth, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(whiteKeyUpB);
-        Drawable temD = getResources().getDrawable(R.drawable.keyh_white);
-        temD.setBounds(0, 0, w, whiteKeyWidth);
-        temD.draw(canvas);
-        blackKeyUpB = Bitmap.createBitmap(h, temp, Bitmap.Config.ARGB_8888);
+        Drawable keyDrawable = getResources().getDrawable(R.drawable.keyh_white);
+        keyDrawable.setBounds(0, 0, w, whiteKeyWidth);
+        keyDrawable.draw(canvas);
+        blackKeyUpB = Bitmap.createBitmap(h, blackKeyWidth, Bitmap.Config.ARGB_8888);
         canvas = new Canvas(blackKeyUpB);
-        temD = getResources().getDrawable(R.drawable.keyh_black_1);
-        temD.setBounds(0, 0, h, temp);
-        temD.draw(canvas);
+        keyDrawable = getResources().getDrawable(R.drawable.keyh_black_1);
+        keyDrawable.setBounds(0, 0, h, blackKeyWidth);
+        keyDrawable.draw(canvas);
     }
 
     public void drawBlacks(Canvas canvas) {

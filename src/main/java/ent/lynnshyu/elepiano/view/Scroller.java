@@ -10,18 +10,18 @@ import android.view.View;
 import ent.lynnshyu.elepiano.R;
 
 /**
- * Horizontal scroller. The thumb's left edge travels over parentWidth - thumbWidth pixels, and
+ * Horizontal scroller. The thumb's left edge travels over viewWidth - thumbWidth pixels, and
  * that travel maps linearly onto min..max.
  */
 public class Scroller extends View 
 {
 	private Drawable thumb;
 	private Drawable background;
-	private int parentWidth;
-	private int parentHeight;
+	private int viewWidth;
+	private int viewHeight;
 	private int thumbWidth;
 	private float oldPosX;
-	private float DiffX;
+	private float diffX;
 	private float max = 1;
 	private float min = 0;
 	private int newPosX = 0;
@@ -35,9 +35,9 @@ public class Scroller extends View
 		this(context, null);
 	}
 	
-	public Scroller(Context context, AttributeSet atts) 
+	public Scroller(Context context, AttributeSet attrs) 
 	{
-		super(context, atts);
+		super(context, attrs);
 	    thumb = getResources().getDrawable(R.drawable.scroller_thumb);
 	    background = getResources().getDrawable(R.drawable.scroller_bg);
 	}
@@ -45,11 +45,11 @@ public class Scroller extends View
 	@Override
 	protected void onSizeChanged(int width, int height, int oldw, int oldh) 
 	{
-		parentWidth = this.getWidth();
-        parentHeight = this.getHeight();
+		viewWidth = this.getWidth();
+        viewHeight = this.getHeight();
         // The thumb is half the view, so travel is the other half. This replaces any ratio set
         // earlier through setThumbRatio.
-        thumbWidth = (int) (parentWidth * 0.5f);
+        thumbWidth = (int) (viewWidth * 0.5f);
     }
 
 	@Override
@@ -57,12 +57,12 @@ public class Scroller extends View
 	{
 		// The two factors of 100 cancel, so newPosX = (value - min) * travel / (max - min). Width
 		// 200, thumb 100, range 0..1 and value 0.5 give 50.
-		float valuePerUnit = 100 * (max - min) / (parentWidth - thumbWidth);
+		float valuePerUnit = 100 * (max - min) / (viewWidth - thumbWidth);
 		newPosX =  (int)(((value - min) / valuePerUnit) * 100);
-		background.setBounds(0,0,parentWidth, parentHeight);
+		background.setBounds(0,0,viewWidth, viewHeight);
 		background.draw(canvas);
 		
-		thumb.setBounds(newPosX,0,(newPosX + thumbWidth),parentHeight);
+		thumb.setBounds(newPosX,0,(newPosX + thumbWidth),viewHeight);
 		thumb.draw(canvas);
 	}
 
@@ -72,12 +72,12 @@ public class Scroller extends View
 		if (event.getAction() == MotionEvent.ACTION_DOWN) 
 		{
 			float curPosX = Math.round(event.getX());
-	        // Only a press inside the thumb starts a drag. DiffX keeps the grab offset so the
+	        // Only a press inside the thumb starts a drag. diffX keeps the grab offset so the
 	        // thumb does not jump under the finger.
 	        if(curPosX > newPosX && curPosX < newPosX + thumbWidth)
 	        {
 	        	oldPosX = curPosX;
-	        	DiffX = newPosX - oldPosX;
+	        	diffX = newPosX - oldPosX;
 	        	isTouchingThumb = true;
 	        }
 	        invalidate();
@@ -85,12 +85,12 @@ public class Scroller extends View
 		
 	    if (event.getAction() == MotionEvent.ACTION_MOVE && isTouchingThumb) 
 	    {
-	    	float newX = Math.round(event.getX()) + DiffX;
-	        if(newX > -thumbWidth && newX < parentWidth)
+	    	float newX = Math.round(event.getX()) + diffX;
+	        if(newX > -thumbWidth && newX < viewWidth)
 	        {
 	        	// Inverse of the onDraw mapping. The clamps below pin positions past either end to
 	        	// min or max.
-	        	value = ((100 * (max-min))/(parentWidth - thumbWidth) * newX)/100;
+	        	value = ((100 * (max-min))/(viewWidth - thumbWidth) * newX)/100;
 	        	value += min;
 	        	
 	        	if (value < min)
@@ -121,7 +121,7 @@ public class Scroller extends View
 	
 	public void setThumbRatio(float ratio)
 	{
-		thumbWidth = (int)(parentWidth*ratio);
+		thumbWidth = (int)(viewWidth*ratio);
 		setValue(0);
 	}
 	

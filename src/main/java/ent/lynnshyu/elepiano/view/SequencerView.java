@@ -92,9 +92,9 @@ public class SequencerView extends View
 		lighted2Drawable.draw(canvasLighted2);
 	}
 	
-	public void setTrack(Track parent)
+	public void setTrack(Track track)
 	{
-		track = parent;
+		this.track = track;
 		invalidate();
 	}
 	

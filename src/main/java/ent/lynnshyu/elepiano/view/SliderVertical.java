@@ -25,15 +25,15 @@ public class SliderVertical extends View
 	private Drawable bgLight;
 	private Drawable bgBottom;
 	
-	private int parentWidth;
-	private int parentHeight;
+	private int viewWidth;
+	private int viewHeight;
 	private int thumbWidth;
 	private int thumbHeight;
 	private int bgWidth;
 	private int marginBg;
 	
 	private float oldPosY;
-	private float DiffY;
+	private float diffY;
 	
 	private float max = 1;
 	private float min = 0;
@@ -44,15 +44,15 @@ public class SliderVertical extends View
 	
 	private VerticalSliderListener sliderListener = null;
 	
-	public SliderVertical(Context context, AttributeSet atts) 
+	public SliderVertical(Context context, AttributeSet attrs) 
 	{
-		super(context, atts);
+		super(context, attrs);
 	    thumb = getResources().getDrawable(R.drawable.slider_knob);
 		bgLight = getResources().getDrawable(R.drawable.bg_slider_light);
 		bgBottom = getResources().getDrawable(R.drawable.bg_slider_dark);
 		
 		// From attributes
-		TypedArray a = context.obtainStyledAttributes(atts, R.styleable.mine);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.mine);
 		// Margin at the top and bottom of the track. The default is 8 dp, e.g. 16 px at density 2.
 		marginBg = a.getDimensionPixelSize(R.styleable.mine_sliderVerticalMargin, (int)(BG_MARGIN_DEFAULT*
 				this.getResources().getDisplayMetrics().density));
@@ -62,31 +62,31 @@ public class SliderVertical extends View
 	@Override
 	protected void onSizeChanged(int width, int height, int oldw, int oldh) 
 	{
-		parentWidth = this.getWidth();
-        parentHeight = this.getHeight();
-        bgWidth = (int)(parentWidth * BG_WIDTH_RATIO);
-        thumbWidth = (int)(parentWidth * THUMB_WIDTH_RATIO);
+		viewWidth = this.getWidth();
+        viewHeight = this.getHeight();
+        bgWidth = (int)(viewWidth * BG_WIDTH_RATIO);
+        thumbWidth = (int)(viewWidth * THUMB_WIDTH_RATIO);
         thumbHeight = (int)(thumbWidth * THUMB_HEIGHT_RATIO);
     }
 
 	@Override
 	protected void onDraw(Canvas canvas) 
 	{
-		float valuePerUnit = 100 * (max - min) / (parentHeight - thumbHeight);
+		float valuePerUnit = 100 * (max - min) / (viewHeight - thumbHeight);
 		// Inverted mapping with the 100s cancelling: newPosY = travel - (value - min) * travel /
 		// (max - min). Height 228, thumb 28, range 0..1 and value 0.5 give 100; max gives 0 (top)
 		// and min gives 200.
-		newPosY =  (int)(parentHeight - thumbHeight - ((value - min) / valuePerUnit) * 100);
-		bgBottom.setBounds((parentWidth-bgWidth)/2,marginBg,
-				(parentWidth+bgWidth)/2,parentHeight-marginBg);
+		newPosY =  (int)(viewHeight - thumbHeight - ((value - min) / valuePerUnit) * 100);
+		bgBottom.setBounds((viewWidth-bgWidth)/2,marginBg,
+				(viewWidth+bgWidth)/2,viewHeight-marginBg);
 		bgBottom.draw(canvas);
 		
 		// The lit part runs from the thumb's centre down to the bottom margin, so it grows as the
 		// value rises.
-		bgLight.setBounds((parentWidth-bgWidth)/2,newPosY+thumbHeight/2,
-				(parentWidth+bgWidth)/2,parentHeight-marginBg);
+		bgLight.setBounds((viewWidth-bgWidth)/2,newPosY+thumbHeight/2,
+				(viewWidth+bgWidth)/2,viewHeight-marginBg);
 		bgLight.draw(canvas);
-		thumb.setBounds((parentWidth-thumbWidth)/2,newPosY,(parentWidth+thumbWidth)/2,newPosY + thumbHeight);
+		thumb.setBounds((viewWidth-thumbWidth)/2,newPosY,(viewWidth+thumbWidth)/2,newPosY + thumbHeight);
 		thumb.draw(canvas);
 	}
 
@@ -100,7 +100,7 @@ public class SliderVertical extends View
 	        if(curPosY > newPosY && curPosY < newPosY + thumbHeight)
 	        {
 	        	oldPosY = curPosY;
-	        	DiffY = newPosY - oldPosY;
+	        	diffY = newPosY - oldPosY;
 	        	isTouchingThumb = true;
 	        }
 	        invalidate();
@@ -108,12 +108,12 @@ public class SliderVertical extends View
 		
 	    if (event.getAction() == MotionEvent.ACTION_MOVE && isTouchingThumb) 
 	    {
-	    	float newY = Math.round(event.getY()) + DiffY;
-	        if(newY > -thumbHeight && newY < parentHeight)
+	    	float newY = Math.round(event.getY()) + diffY;
+	        if(newY > -thumbHeight && newY < viewHeight)
 	        {
 	        	// Inverse of the onDraw mapping, measured up from the bottom of the travel.
-	        	value = (100 * (max-min))/(parentHeight - thumbHeight) * 
-	        			(parentHeight - thumbHeight - newY);
+	        	value = (100 * (max-min))/(viewHeight - thumbHeight) * 
+	        			(viewHeight - thumbHeight - newY);
 	        	value /= 100;
 	        	value += min;
 	        	
@@ -193,6 +193,6 @@ public class SliderVertical extends View
 	
 	public interface VerticalSliderListener
 	{
-		public void onSliding(SliderVertical scroller, float value);
+		public void onSliding(SliderVertical slider, float value);
 	}
 }

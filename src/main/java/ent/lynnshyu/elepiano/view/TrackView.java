@@ -98,17 +98,17 @@ public class TrackView extends View {
 									+ buttonWidth);
 					buttonOff.draw(canvas);
 				}
-				int ttype = trackManager.getTrack(i).trackType;
+				int trackType = trackManager.getTrack(i).trackType;
 				// A trackType of -1 means no type and draws no icon. Other values index icons
 				// 0..6.
-				if (ttype != -1) {
-					icons[ttype].setBounds(
+				if (trackType != -1) {
+					icons[trackType].setBounds(
 							increX + (padWidth - iconWidth) / 2,
 							padWidth + MARGIN_DEFAULT + (buttonWidth - iconWidth) / 2,
 							increX + (padWidth - iconWidth) / 2 + iconWidth,
 							padWidth + MARGIN_DEFAULT + (buttonWidth - iconWidth) / 2
 									+ iconWidth);
-					icons[ttype].draw(canvas);
+					icons[trackType].draw(canvas);
 				}
 				increX += padWidth + MARGIN_DEFAULT;
 			}
