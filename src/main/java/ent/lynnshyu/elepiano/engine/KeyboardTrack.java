@@ -2,6 +2,8 @@ package ent.lynnshyu.elepiano.engine;
 
 import android.content.Context;
 
+import ent.lynnshyu.elepiano.view.KeyboardView;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -14,15 +16,15 @@ public class KeyboardTrack{
 	 * One flag per pointer, for four voices. tick() consumes it on the audio thread and restarts
 	 * that voice from sample 0.
 	 */
-	private boolean retrigger[] = new boolean[4]; 
+	private boolean retrigger[] = new boolean[KeyboardView.FINGERS]; 
 	// To store current pitch;
-	private int currPitch[] = new int[4];
+	private int currPitch[] = new int[KeyboardView.FINGERS];
 	// To store the sound data of every pitch;
 	private short [][] pitchData = new short[25][];
 	// To store the individual sample index;
-	private int currSampleIndex[] = new int[4];
+	private int currSampleIndex[] = new int[KeyboardView.FINGERS];
 	// To store the individual sample data;
-	private int currSample[] = new int[4];
+	private int currSample[] = new int[KeyboardView.FINGERS];
 	private int soundLength;
 	private int passed;
 
@@ -36,7 +38,7 @@ public class KeyboardTrack{
 		if(loaded){
 			//Write sound data once for each pitch
 			int sum=0;
-			for(int i=0; i<4; i++){
+			for(int i=0; i<KeyboardView.FINGERS; i++){
 				if(retrigger[i]){
 					currSampleIndex[i]=0;
 					retrigger[i]=false;
@@ -52,7 +54,7 @@ public class KeyboardTrack{
 			// For example, voices at 1000 and 3000 give 500 + 1500 = 2000. A voice that has ended
 			// adds 0, because currSample is zeroed here after summing.
 			if(passed!=0){
-				for(int i=0; i<4; i++){
+				for(int i=0; i<KeyboardView.FINGERS; i++){
 					currSample[i]/=passed;
 					sum+=currSample[i];
 					currSample[i]=0;

@@ -52,7 +52,7 @@ public class KeyboardSideView extends View {
         for (int y = 0; y < 24; y++) {
             // Counting down from 23 puts the highest pitch at the top. The 12-location pattern
             // repeats for each octave.
-            index = (23 - y) % 12;
+            index = (23 - y) % KeyboardView.OCTAVE_LENGTH;
             dis = KeyboardView.BLACK_KEY_RELATIVE_WIDTH[index] * whiteKeyWidth;
             if (!KeyboardView.LOCATION_IS_WHITE_KEY[index]) {
                 canvas.drawBitmap(blackKeyUpB, 0, increment, null);
@@ -67,7 +67,7 @@ public class KeyboardSideView extends View {
         int index;
         float increment = 0;
         for (int y = 0; y < 24; y++) {
-            index = (23 - y) % 12;
+            index = (23 - y) % KeyboardView.OCTAVE_LENGTH;
             if (KeyboardView.LOCATION_IS_WHITE_KEY[index]) {
                 canvas.drawBitmap(whiteKeyUpB, 0, increment, null);
                 increment += whiteKeyWidth;
